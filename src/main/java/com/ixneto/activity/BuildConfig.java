@@ -1,0 +1,5 @@
+package com.ixneto.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
