@@ -1,0 +1,12 @@
+/* Stand-in for the Sina Weibo SDK's WeiboException, so the app runs here: its message is the
+ * error JSON that ErrorInfo.parse reads. */
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+
+	private static final long serialVersionUID = 1L;
+
+	public WeiboException(String message) {
+		super(message);
+	}
+}
