@@ -637,6 +637,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 									}
 								}).show();
+			 return true;
 		}
 		 
 			

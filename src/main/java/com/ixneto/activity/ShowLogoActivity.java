@@ -65,7 +65,7 @@ public class ShowLogoActivity extends Activity implements View.OnClickListener {
 		// Index JSON is cached under the MD5 of its URL and the image under the MD5 of imgurl.
 		// When both exist, the image replaces the default icon.
 		String logofileresult = FileUtils.readFile(Common.PATH+"file/", MD5Utils
-				.MD5("http://bbs.example/journal/index_img_api.php"));
+				.MD5("http://bbs.newsapp.example/journal/index_img_api.php"));
 		if(logofileresult != null){
 			try {
 				mainurl = new JSONObject(logofileresult).getString("imgurl");
