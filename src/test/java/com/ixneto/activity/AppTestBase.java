@@ -68,6 +68,13 @@ public abstract class AppTestBase {
 		MainActivity.page = 0;
 	}
 
+	/** Points the app's proxy setting at a closed port, as if the server were down. */
+	protected static void serverDown() throws IOException {
+		java.net.ServerSocket socket = new java.net.ServerSocket(0);
+		socket.close();
+		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+	}
+
 	/** Runs the main looper until the worker threads' answers make cond true. */
 	protected static void waitFor(String what, BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 15000;
@@ -115,6 +122,12 @@ public abstract class AppTestBase {
 		TextView message = (TextView) dialog.findViewById(android.R.id.message);
 		return message != null && message.getText().length() > 0 ? message.getText().toString()
 				: shadowOf(dialog).getTitle().toString();
+	}
+
+	/** Presses a button of the newest dialog. */
+	protected static void pressDialogButton(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static String text(Activity activity, int id) {
