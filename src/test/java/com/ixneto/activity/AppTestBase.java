@@ -94,6 +94,12 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Runs the main looper for a short while, for answers that are expected to change nothing. */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 300;
+		waitFor("a short while", () -> System.currentTimeMillis() > end);
+	}
+
 	/** The intent the activity starts next, once its worker thread has started it. */
 	protected static Intent nextStarted(Activity activity) {
 		Intent[] next = new Intent[1];
@@ -114,10 +120,11 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** The message of the newest dialog, once one shows. */
+	/** The message of the newest dialog other than a progress dialog, once one shows. */
 	protected static String dialogMessage() {
 		waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		TextView message = (TextView) dialog.findViewById(android.R.id.message);
 		return message != null && message.getText().length() > 0 ? message.getText().toString()
