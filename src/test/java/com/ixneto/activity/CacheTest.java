@@ -1,0 +1,84 @@
+package com.ixneto.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.ixneto.common.Common;
+import com.ixneto.task.AsyncImageLoader;
+import com.ixneto.task.HttpRequest;
+import com.ixneto.utils.JsonUtils;
+import com.ixneto.utils.MD5Utils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+public class CacheTest extends AppTestBase {
+	private static final String PICTURE = "http://img.newsapp.example/img/n1.png";
+
+	@Test
+	public void aLoadedPictureIsCachedOnDiskAndComesBackAtOnce() {
+		Context app = RuntimeEnvironment.getApplication();
+		List<String> loaded = new ArrayList<String>();
+		assertNull(new AsyncImageLoader(app).loadDrawable(PICTURE, (drawable, url) -> loaded.add(url)));
+		waitFor("the picture", () -> !loaded.isEmpty());
+		assertTrue(new File(Common.PATH + "img/", MD5Utils.MD5(PICTURE)).exists());
+		Drawable again = new AsyncImageLoader(app).loadDrawable(PICTURE, (drawable, url) -> loaded.add(url));
+		assertNotNull(again);
+		assertEquals(1, loaded.size());
+	}
+
+	@Test
+	public void inNoImageModeNothingIsDownloaded() {
+		Common.isNoImg = true;
+		List<String> loaded = new ArrayList<String>();
+		assertNull(new AsyncImageLoader(RuntimeEnvironment.getApplication()).loadDrawable(PICTURE,
+				(drawable, url) -> loaded.add(url)));
+		settle();
+		assertTrue(loaded.isEmpty());
+		assertFalse(new File(Common.PATH + "img/", MD5Utils.MD5(PICTURE)).exists());
+	}
+
+	@Test
+	public void aScreenLoadedBeforeShowsItsCachedAnswerWithTheServerDown() throws Exception {
+		PaihangActivity hot = open(PaihangActivity.class, new Intent());
+		waitFor("the ranking", () -> hot.hot_listitem.size() == 30);
+		startHome();
+		serverDown();
+		PaihangActivity offline = open(PaihangActivity.class, new Intent());
+		waitFor("the cached ranking", () -> offline.hot_listitem.size() == 30);
+		ShowLogoActivity logo = Robolectric.setupActivity(ShowLogoActivity.class);
+		logo.findViewById(R.id.logo_buju).performClick();
+		JSONObject list = new JSONObject(nextStarted(logo).getStringExtra("main_list"));
+		assertEquals("130", list.getJSONArray("data").getJSONObject(0).getString("tid"));
+	}
+
+	@Test
+	public void aRequestGivesNullOnAFailedStatusOrWithNoNetwork() {
+		assertNull(HttpRequest.sendPostMessage(JsonUtils.getHotListJson(), "http://bbs.example/journal/none.php", "utf-8"));
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, true, NetworkInfo.State.DISCONNECTED));
+		}
+		assertNull(HttpRequest.sendPostMessage(app, JsonUtils.getHotListJson(), "http://bbs.example/journal/hot_api.php", "utf-8"));
+		assertNull(server.lastRequest("hot_api.php"));
+	}
+}
