@@ -1,3 +1,5 @@
+/* Stand-in for the app's news server (its /journal/*.php answers, pictures and update file), so the
+ * app runs here: in memory, seeded from /newsserver/news.json, reached through the http proxy setting. */
 package newsserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -6,7 +6,7 @@ package com.sina.weibo.sdk.openapi;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.sina.weibo.sdk.StandInAccount;
+import stubaccounts.StandInAccount;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
@@ -22,7 +22,7 @@ public class UsersAPI {
 	public void show(long uid, RequestListener listener) {
 		if (!validToken(token)) {
 			listener.onWeiboException(error("invalid_access_token", 21332, "/2/users/show.json"));
-		} else if (!String.valueOf(uid).equals(StandInAccount.get("uid"))) {
+		} else if (!String.valueOf(uid).equals(StandInAccount.get("sina.uid"))) {
 			listener.onWeiboException(error("User does not exists!", 20003, "/2/users/show.json"));
 		} else {
 			listener.onComplete(profile().toString());
@@ -31,18 +31,18 @@ public class UsersAPI {
 
 	static boolean validToken(Oauth2AccessToken t) {
 		return t != null && t.getToken() != null && t.getToken().length() > 0
-				&& t.getToken().equals(StandInAccount.get("access_token"));
+				&& t.getToken().equals(StandInAccount.get("sina.access_token"));
 	}
 
 	static JSONObject profile() {
 		try {
-			String uid = StandInAccount.get("uid");
+			String uid = StandInAccount.get("sina.uid");
 			JSONObject user = new JSONObject();
 			user.put("id", Long.parseLong(uid));
 			user.put("idstr", uid);
-			user.put("screen_name", StandInAccount.get("nick"));
-			user.put("avatar_large", StandInAccount.get("avatar"));
-			user.put("profile_image_url", StandInAccount.get("avatar"));
+			user.put("screen_name", StandInAccount.get("sina.nick"));
+			user.put("avatar_large", StandInAccount.get("sina.avatar"));
+			user.put("profile_image_url", StandInAccount.get("sina.avatar"));
 			return user;
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);

@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.sina.weibo.sdk.StandInAccount;
+import stubaccounts.StandInAccount;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
@@ -23,9 +23,9 @@ public class SsoHandler {
 	/** Calls listener.onComplete synchronously with the stand-in account's uid, token and expiry. */
 	public void authorize(WeiboAuthListener listener) {
 		Bundle values = new Bundle();
-		values.putString("uid", StandInAccount.get("uid"));
-		values.putString("access_token", StandInAccount.get("access_token"));
-		values.putString("expires_in", StandInAccount.get("expires_in"));
+		values.putString("uid", StandInAccount.get("sina.uid"));
+		values.putString("access_token", StandInAccount.get("sina.access_token"));
+		values.putString("expires_in", StandInAccount.get("sina.expires_in"));
 		listener.onComplete(values);
 	}
 

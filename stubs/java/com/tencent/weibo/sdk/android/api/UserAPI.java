@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import android.content.Context;
 
-import com.tencent.weibo.sdk.android.StandInAccount;
+import stubaccounts.StandInAccount;
 import com.tencent.weibo.sdk.android.model.AccountModel;
 import com.tencent.weibo.sdk.android.model.ModelResult;
 import com.tencent.weibo.sdk.android.network.HttpCallback;
@@ -28,10 +28,10 @@ public class UserAPI {
 		}
 		try {
 			JSONObject data = new JSONObject();
-			data.put("nick", StandInAccount.get("nick"));
-			data.put("head", StandInAccount.get("head"));
-			data.put("openid", StandInAccount.get("openid"));
-			data.put("name", StandInAccount.get("name"));
+			data.put("nick", StandInAccount.get("tencent.nick"));
+			data.put("head", StandInAccount.get("tencent.head"));
+			data.put("openid", StandInAccount.get("tencent.openid"));
+			data.put("name", StandInAccount.get("tencent.name"));
 			callback.onResult(ok(data));
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
@@ -40,7 +40,7 @@ public class UserAPI {
 
 	static boolean validToken(AccountModel a) {
 		String t = a == null ? null : a.getAccessToken();
-		return t != null && t.length() > 0 && t.equals(StandInAccount.get("access_token"));
+		return t != null && t.length() > 0 && t.equals(StandInAccount.get("tencent.access_token"));
 	}
 
 	static ModelResult ok(JSONObject data) throws JSONException {

@@ -6,7 +6,7 @@ package com.tencent.weibo.sdk.android.component;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.tencent.weibo.sdk.android.StandInAccount;
+import stubaccounts.StandInAccount;
 import com.tencent.weibo.sdk.android.api.util.Util;
 
 public class Authorize extends Activity {
@@ -14,9 +14,9 @@ public class Authorize extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Util.saveSharePersistent(this, "ACCESS_TOKEN", StandInAccount.get("access_token"));
-		Util.saveSharePersistent(this, "OPEN_ID", StandInAccount.get("openid"));
-		Util.saveSharePersistent(this, "EXPIRES_IN", StandInAccount.get("expires_in"));
+		Util.saveSharePersistent(this, "ACCESS_TOKEN", StandInAccount.get("tencent.access_token"));
+		Util.saveSharePersistent(this, "OPEN_ID", StandInAccount.get("tencent.openid"));
+		Util.saveSharePersistent(this, "EXPIRES_IN", StandInAccount.get("tencent.expires_in"));
 		setResult(RESULT_OK);
 		finish();
 	}

@@ -8,7 +8,7 @@ import java.util.Properties;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.tencent.weibo.sdk.android.StandInAccount;
+import stubaccounts.StandInAccount;
 
 public class Util {
 
@@ -16,8 +16,8 @@ public class Util {
 
 	public static Properties getConfig() {
 		Properties config = new Properties();
-		config.setProperty("APP_KEY", StandInAccount.get("APP_KEY"));
-		config.setProperty("APP_KEY_SEC", StandInAccount.get("APP_KEY_SEC"));
+		config.setProperty("APP_KEY", StandInAccount.get("tencent.APP_KEY"));
+		config.setProperty("APP_KEY_SEC", StandInAccount.get("tencent.APP_KEY_SEC"));
 		return config;
 	}
 

@@ -1,6 +1,6 @@
-/* Stand-in helper for the Sina Weibo SDK stand-ins, so the app runs here: reads the stand-in
- * account (sina.* keys) from /stubaccounts.properties on the class path. */
-package com.sina.weibo.sdk;
+/* Stand-in helper for the Sina and Tencent Weibo SDK stand-ins, so the app runs here: reads the
+ * stand-in accounts from /stubaccounts.properties on the class path. */
+package stubaccounts;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,7 +13,7 @@ public final class StandInAccount {
 	private StandInAccount() {
 	}
 
-	/** The value of sina.<key> (uid, access_token, expires_in, nick, avatar). */
+	/** The value of a key: sina.uid, sina.access_token, tencent.openid, tencent.APP_KEY and so on. */
 	public static synchronized String get(String key) {
 		if (props == null) {
 			Properties p = new Properties();
@@ -27,6 +27,6 @@ public final class StandInAccount {
 			}
 			props = p;
 		}
-		return props.getProperty("sina." + key, "");
+		return props.getProperty(key, "");
 	}
 }
