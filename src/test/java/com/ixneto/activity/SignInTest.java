@@ -32,6 +32,9 @@ public class SignInTest extends AppTestBase {
 		assertEquals("0", user.readLogintype());
 		assertTrue(user.readsinalogin());
 		assertEquals(CountryActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		resetCommon();
+		MainActivity restarted = startHome();
+		assertEquals("新浪读者", text(restarted, R.id.setting_weibologin));
 	}
 
 	@Test
@@ -57,6 +60,10 @@ public class SignInTest extends AppTestBase {
 		assertEquals("新浪读者", text(user, R.id.yonghuxinxi_info_nick));
 		waitFor("the favourites count", () -> "1".equals(text(user, R.id.yonghuxinxi_info_shoucang_num)));
 		assertFalse(user.findViewById(R.id.yonghuxinxi_bangding_sina_btn).isEnabled());
+		user.findViewById(R.id.yonghuxinxi_info_shoucang).performClick();
+		ShoucangActivity favourites = open(ShoucangActivity.class, shadowOf(user).getNextStartedActivity());
+		waitFor("the favourites", () -> favourites.shoucang_listitem.size() == 1);
+		assertEquals("130", favourites.shoucang_listitem.get(0).get("tid"));
 		user.findViewById(R.id.yonghuxinxi_bangding_tecent_btn).performClick();
 		authorize(user);
 		assertTrue(Common.isTecentLogin);
