@@ -20,7 +20,6 @@ import com.ixneto.view.MainPageListAdapter;
 import com.ixneto.view.RoundProgressBar;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 public class HomeTest extends AppTestBase {
