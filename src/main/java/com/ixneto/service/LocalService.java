@@ -124,7 +124,7 @@ public class LocalService extends Service {
 			intent = new Intent(getApplicationContext(), ShowLogoActivity.class);
 			
 			intent.putExtra("tuisong_id", tid);  
-			contentIntent = PendingIntent.getActivity(getApplicationContext(), 100, intent, 0);
+			contentIntent = PendingIntent.getActivity(getApplicationContext(), 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(getApplicationContext(), "示例资讯", title, contentIntent);
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			manager.notify(100, notification);

@@ -16,8 +16,6 @@ import com.ixneto.receiver.LocalReceiver;
 import com.ixneto.service.LocalService;
 import com.ixneto.utils.SaveUserMsg;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,17 +24,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ServiceTest extends AppTestBase {
 
 	@Test
-	public void pushNotifiesNewsNotYetPushedAndOpensTheReaderOnIt() {
+	public void pushNotifiesNewsNotYetPushedAndOpensTheReaderOnTheNewsItNames() {
 		Context app = RuntimeEnvironment.getApplication();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Robolectric.buildService(LocalService.class).create().startCommand(0, 1);
+		// one poll finds news 122, 127 and 130; each notification replaces the one before
 		waitFor("a notification", () -> !shadowOf(manager).getAllNotifications().isEmpty());
 		assertEquals(DEVICE_ID, server.lastRequest("getPushInfo.php").optString("dev_id"));
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		String shown = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+		assertEquals(ReaderTest.TITLES[0], shown);
 		Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(ShowLogoActivity.class.getName(), opened.getComponent().getClassName());
 		String tid = opened.getStringExtra("tuisong_id");
-		assertTrue(Arrays.asList("122", "127", "130").contains(tid));
 
 		ShowLogoActivity logo = Robolectric.buildActivity(ShowLogoActivity.class, opened).setup().get();
 		logo.findViewById(R.id.logo_buju).performClick();
@@ -46,6 +46,8 @@ public class ServiceTest extends AppTestBase {
 		Intent reader = shadowOf(home).getNextStartedActivity();
 		assertEquals(NewsInfoActivity.class.getName(), reader.getComponent().getClassName());
 		assertArrayEquals(new String[] {tid}, reader.getStringArrayExtra("tid"));
+		NewsInfoActivity news = open(NewsInfoActivity.class, reader);
+		waitFor("the notified news", () -> ReaderTest.page(news, shown) != null);
 	}
 
 	@Test
