@@ -78,9 +78,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,Se
 										JSONObject jsonobject=new JSONObject(result);
 										int msg=jsonobject.getInt("msg");
 										if(msg==1){
-											// The response is stored under the MD5 of this URL
-											// string, not of the download URL it was fetched from.
-											FileUtils.saveFile(Common.PATH+"file/",MD5Utils.MD5("http://bbs.app.example/journal/recommended_api.php"), result);
+											// Stored where the splash reads page 0 when the server can't be reached.
+											FileUtils.saveFile(Common.PATH+"file/",MD5Utils.MD5("http://bbs.example/journal/recommended_api.php")+0, result);
 										}
 									}
 								} catch (JSONException e) {

@@ -15,9 +15,9 @@ import android.widget.ListView;
 
 import com.ixneto.common.Common;
 import com.ixneto.utils.FileUtils;
-import com.ixneto.utils.MD5Utils;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -63,12 +63,17 @@ public class SettingTest extends AppTestBase {
 	}
 
 	@Test
-	public void downloadNowStoresTheDownloadAnswer() {
+	public void downloadNowIsWhatAStartWithTheServerDownShows() throws Exception {
+		startHome();
 		SettingActivity setting = open(SettingActivity.class, new Intent());
 		setting.findViewById(R.id.shezhi_mashangxiazai).performClick();
-		String name = MD5Utils.MD5("http://bbs.app.example/journal/recommended_api.php");
-		waitFor("the stored answer", () -> FileUtils.readFile(Common.PATH + "file/", name) != null);
-		assertTrue(FileUtils.readFile(Common.PATH + "file/", name).contains("\"content\""));
+		File cache = new File(Common.PATH + "file/");
+		waitFor("the download", () -> Arrays.stream(cache.list())
+				.anyMatch(name -> String.valueOf(FileUtils.readFile(cache.getPath(), name)).contains("\"content\"")));
+		serverDown();
+		resetCommon();
+		startHome();
+		assertEquals(30, HomeFragment.mainpage.mAdapter.getCount());
 	}
 
 	@Test
