@@ -68,18 +68,18 @@ public class LanmuSecondActivity extends Activity implements SensorEventListener
 										.getLanmuList2Json(b.getString("fid")),
 								"http://bbs.forum.example/journal/list_api.php", "utf-8");// http_post方式获取结果
 						String httpresult = null;
-						// A successful response is cached under the MD5 of the URL. When the
-						// request returns null, the last cached copy is used; if there is none,
-						// the list stays empty.
+						// A successful response is cached under the MD5 of the URL plus the fid.
+						// When the request returns null, that fid's last cached copy is used; if
+						// there is none, the list stays empty.
 						if (result != null) {
 							httpresult = result;
 							// 保存进缓存
 							FileUtils.saveFile(Common.PATH + "file/",
-									MD5Utils.MD5("http://bbs.forum.example/journal/list_api.php"), result);
+									MD5Utils.MD5("http://bbs.forum.example/journal/list_api.php") + b.getString("fid"), result);
 						} else {
 							// 读取缓存文件
 							httpresult = FileUtils.readFile(Common.PATH
-									+ "file/", MD5Utils.MD5("http://bbs.forum.example/journal/list_api.php"));
+									+ "file/", MD5Utils.MD5("http://bbs.forum.example/journal/list_api.php") + b.getString("fid"));
 						}
 						final String s = httpresult;
 						mHandler.post(new Runnable() {

@@ -59,10 +59,17 @@ public class CacheTest extends AppTestBase {
 	public void aScreenLoadedBeforeShowsItsCachedAnswerWithTheServerDown() throws Exception {
 		PaihangActivity hot = open(PaihangActivity.class, new Intent());
 		waitFor("the ranking", () -> hot.hot_listitem.size() == 30);
+		for (String fid : new String[] {"1", "2"}) {
+			LanmuSecondActivity column = open(LanmuSecondActivity.class, new Intent().putExtra("fid", fid));
+			waitFor("column " + fid, () -> column.lanmu2_listitem.size() == 8);
+		}
 		startHome();
 		serverDown();
 		PaihangActivity offline = open(PaihangActivity.class, new Intent());
 		waitFor("the cached ranking", () -> offline.hot_listitem.size() == 30);
+		LanmuSecondActivity column = open(LanmuSecondActivity.class, new Intent().putExtra("fid", "1"));
+		waitFor("the cached column", () -> column.lanmu2_listitem.size() == 8);
+		assertEquals("129", column.lanmu2_listitem.get(0).get("tid"));
 		ShowLogoActivity logo = Robolectric.setupActivity(ShowLogoActivity.class);
 		logo.findViewById(R.id.logo_buju).performClick();
 		JSONObject list = new JSONObject(nextStarted(logo).getStringExtra("main_list"));
