@@ -7,10 +7,12 @@ import com.ixneto.common.Common;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
+import java.nio.charset.Charset;
 
 public class FileUtils {
 	
@@ -30,7 +32,9 @@ public class FileUtils {
 	public void deleteText(String path) {
 		try {
 			// Mode "rw" creates the file if it is absent, then truncates it to zero length.
-			new RandomAccessFile(path, "rw").setLength(0);
+			RandomAccessFile raf = new RandomAccessFile(path, "rw");
+			raf.setLength(0);
+			raf.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -43,12 +47,13 @@ public class FileUtils {
 		String line = null;
 		File filename = file; 
 		try {
-			FileReader fileread = new FileReader(filename); 
+			InputStreamReader fileread = new InputStreamReader(new FileInputStream(filename), Charset.forName("UTF-8"));
 			 
 			//将文件导入缓冲区
 			BufferedReader bfr = new BufferedReader(fileread);
 			try {
 				line = bfr.readLine();
+				bfr.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} 
@@ -62,9 +67,10 @@ public class FileUtils {
 		RandomAccessFile raf = null; 
 		try {
 			raf = new RandomAccessFile(filename, "rw");
-			// Writes from offset 0 without truncating, so bytes past the new length remain.
-			// writeBytes keeps only the low 8 bits of each char.
-			raf.writeBytes(content);
+			// Truncated first, so no bytes of a longer old content remain; written as UTF-8, as
+			// readText reads it.
+			raf.setLength(0);
+			raf.write(content.getBytes("UTF-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{

@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import com.ixneto.common.Common;
 import com.ixneto.task.AsyncImageLoader;
 import com.ixneto.task.HttpRequest;
+import com.ixneto.utils.FileUtils;
 import com.ixneto.utils.JsonUtils;
 import com.ixneto.utils.MD5Utils;
 
@@ -74,6 +75,16 @@ public class CacheTest extends AppTestBase {
 		logo.findViewById(R.id.logo_buju).performClick();
 		JSONObject list = new JSONObject(nextStarted(logo).getStringExtra("main_list"));
 		assertEquals("130", list.getJSONArray("data").getJSONObject(0).getString("tid"));
+	}
+
+	@Test
+	public void aSavedAnswerReadsBackAsWrittenEvenOverALongerOne() {
+		String folder = Common.PATH + "file/";
+		FileUtils.saveFile(folder, "answer", "{\"msg\":1,\"data\":[\"a longer answer\"]}");
+		FileUtils.saveFile(folder, "answer", "{\"msg\":0}");
+		assertEquals("{\"msg\":0}", FileUtils.readFile(folder, "answer"));
+		FileUtils.saveFile(folder, "answer", "{\"title\":\"留学\"}");
+		assertEquals("{\"title\":\"留学\"}", FileUtils.readFile(folder, "answer"));
 	}
 
 	@Test
