@@ -14,8 +14,14 @@ import android.widget.TextView;
 
 import com.ixneto.common.Common;
 import com.ixneto.utils.FileUtils;
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.weibo.sdk.android.component.sso.AuthHelper;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import newsserver.NewsServer;
@@ -36,6 +42,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public abstract class AppTestBase {
 	protected static final String DEVICE_ID = "dev-test-1";
 	protected NewsServer server;
+	/** Holds back the answers of serverAnswers until a test counts it down. */
+	protected final CountDownLatch gate = new CountDownLatch(1);
+	private HttpServer answers;
 
 	@Before
 	public void startServer() throws IOException {
@@ -46,6 +55,15 @@ public abstract class AppTestBase {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
 		FileUtils.deleteFile(Common.PATH);
 		FileUtils.initFile();
+	}
+
+	@After
+	public void stopAnswers() {
+		gate.countDown();
+		if (answers != null) {
+			answers.stop(0);
+		}
+		AuthHelper.clientInstalled = false;
 	}
 
 	@After
@@ -73,6 +91,24 @@ public abstract class AppTestBase {
 		java.net.ServerSocket socket = new java.net.ServerSocket(0);
 		socket.close();
 		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+	}
+
+	/** Points the app's proxy setting at a server that answers every request with body once gate opens. */
+	protected void serverAnswers(String body) throws IOException {
+		answers = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		answers.createContext("/", exchange -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		answers.start();
+		System.setProperty("http.proxyPort", String.valueOf(answers.getAddress().getPort()));
 	}
 
 	/** Runs the main looper until the worker threads' answers make cond true. */

@@ -1,11 +1,17 @@
-/* Stand-in for the Tencent Weibo SDK's AuthHelper, so the app runs here: there is no Tencent
- * Weibo client on this machine, so auth always tells the registered listener onWeiBoNotInstalled
- * (the app then opens Authorize). */
+/* Stand-in for the Tencent Weibo SDK's AuthHelper, so the app runs here: with no Tencent Weibo
+ * client on this machine, auth tells the registered listener onWeiBoNotInstalled (the app then
+ * opens Authorize); a test that sets clientInstalled has auth pass the stand-in account's token
+ * to onAuthPassed, as an installed client's sign-in would. */
 package com.tencent.weibo.sdk.android.component.sso;
 
 import android.content.Context;
 
+import stubaccounts.StandInAccount;
+
 public class AuthHelper {
+
+	/** Whether a Tencent Weibo client is installed; only a test sets it. */
+	public static boolean clientInstalled;
 
 	private static OnAuthListener listener;
 
@@ -15,7 +21,16 @@ public class AuthHelper {
 
 	public static void auth(Context context, String extra) {
 		OnAuthListener l = listener;
-		if (l != null) {
+		if (l == null) {
+			return;
+		}
+		if (clientInstalled) {
+			WeiboToken token = new WeiboToken();
+			token.accessToken = StandInAccount.get("tencent.access_token");
+			token.openID = StandInAccount.get("tencent.openid");
+			token.expiresIn = Long.parseLong(StandInAccount.get("tencent.expires_in"));
+			l.onAuthPassed(StandInAccount.get("tencent.name"), token);
+		} else {
 			l.onWeiBoNotInstalled();
 		}
 	}
