@@ -87,7 +87,7 @@ public class LanmuActivity extends Activity implements SensorEventListener {
 										JSONObject json = new JSONObject(s);
 										// Rows are added only when msg equals 1. Each item needs
 										// all five keys; a missing one throws JSONException, which
-										// is only printed.
+										// is printed, and the rows added before it are shown.
 										if (json.getInt("msg") == 1) {
 											JSONArray data = new JSONArray(
 													json.getString("data"));
@@ -111,6 +111,7 @@ public class LanmuActivity extends Activity implements SensorEventListener {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										lanmuadapter.notifyDataSetChanged();
 									}
 								}
 							}
@@ -155,6 +156,15 @@ public class LanmuActivity extends Activity implements SensorEventListener {
 	protected void onStop() {
 		mSensorManager.unregisterListener(this);
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A load still running when the screen closes must not leave its dialog behind.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override

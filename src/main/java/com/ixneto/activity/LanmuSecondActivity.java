@@ -92,7 +92,8 @@ public class LanmuSecondActivity extends Activity implements SensorEventListener
 										JSONObject json = new JSONObject(s);
 										// Rows are added only when msg equals 1. Each item needs
 										// imgurl, pubdate, title and tid; a missing one throws
-										// JSONException, which is only printed.
+										// JSONException, which is printed, and the rows added
+										// before it are shown.
 										if (json.getInt("msg") == 1) {
 											JSONArray data = new JSONArray(
 													json.getString("data"));
@@ -115,6 +116,7 @@ public class LanmuSecondActivity extends Activity implements SensorEventListener
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									adapter.notifyDataSetChanged();
 								}
 							}
 						});
@@ -252,5 +254,14 @@ public class LanmuSecondActivity extends Activity implements SensorEventListener
 	protected void onStop() {
 		mSensorManager.unregisterListener(this);
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A load still running when the screen closes must not leave its dialog behind.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }

@@ -117,7 +117,7 @@ public class PaihangActivity extends Activity implements SensorEventListener{
 												JSONArray hotarray=new JSONArray(jsonObject.getString("data"));		
 												 for (int i = 0; i < hotarray.length(); i++) {
 													 // A missing field throws JSONException and ends the
-													 // loop, but rows already added stay in the list.
+													 // loop; rows already added stay and are shown.
 													 JSONObject hotjson=new JSONObject(hotarray.getString(i));
 													 Map<String, Object> map=new HashMap<String, Object>();
 													 map.put("imgurl", hotjson.getString("imgurl"));
@@ -133,6 +133,7 @@ public class PaihangActivity extends Activity implements SensorEventListener{
 									}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										hotadapter.notifyDataSetChanged();
 									}									
 								}
 							});
@@ -198,5 +199,14 @@ public class PaihangActivity extends Activity implements SensorEventListener{
 	protected void onStop() {
 		mSensorManager.unregisterListener(this);
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A load still running when the screen closes must not leave its dialog behind.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }

@@ -191,6 +191,7 @@ public class PinglunActivity extends Activity implements View.OnClickListener,
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										pinglunadapter.notifyDataSetChanged();
 									}
 
 								}
@@ -264,6 +265,15 @@ public class PinglunActivity extends Activity implements View.OnClickListener,
 	protected void onStop() {
 		mSensorManager.unregisterListener(this);
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A load still running when the screen closes must not leave its dialog behind.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
     /**

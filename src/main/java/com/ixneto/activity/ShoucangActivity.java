@@ -114,6 +114,7 @@ public class ShoucangActivity extends Activity implements SensorEventListener {
 
 									} catch (JSONException e) {
 										e.printStackTrace();
+										shoucangadapter.notifyDataSetChanged();
 									}
 
 								}
@@ -162,6 +163,15 @@ public class ShoucangActivity extends Activity implements SensorEventListener {
 		// Paired with the registration in onResume.
 		mSensorManager.unregisterListener(this);
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A load still running when the screen closes must not leave its dialog behind.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.ListView;
 
 import com.ixneto.common.Common;
 import com.ixneto.task.AsyncImageLoader;
@@ -22,12 +25,15 @@ import com.ixneto.utils.MD5Utils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class CacheTest extends AppTestBase {
@@ -75,6 +81,40 @@ public class CacheTest extends AppTestBase {
 		logo.findViewById(R.id.logo_buju).performClick();
 		JSONObject list = new JSONObject(nextStarted(logo).getStringExtra("main_list"));
 		assertEquals("130", list.getJSONArray("data").getJSONObject(0).getString("tid"));
+	}
+
+	@Test
+	public void aListWithARowMissingAFieldShowsTheRowsBeforeIt() throws Exception {
+		gate.countDown();
+		serverAnswers("{\"msg\":1,\"data\":[{\"imgurl\":\"\",\"title\":\"t\",\"memo\":\"m\",\"tid\":\"130\","
+				+ "\"description\":\"d\",\"fid\":\"1\",\"haschild\":\"0\",\"pubdate\":\"2013-12-03\",\"headurl\":\"\","
+				+ "\"nick\":\"n\",\"date\":\"2013-12-03 10:12\",\"pid\":\"1\",\"pinfo\":\"p\",\"zans\":\"0\",\"userid\":\"1001\"},"
+				+ "{\"title\":\"no other field\"}]}");
+		Intent extras = new Intent().putExtra("fid", "1").putExtra("nid", "130");
+		ListView[] lists = {open(PaihangActivity.class, extras).remen_list, open(LanmuActivity.class, extras).lanmu_list,
+				open(LanmuSecondActivity.class, extras).lanmu2_list, open(PinglunActivity.class, extras).pinglunlist,
+				open(ShoucangActivity.class, extras).shoucang_list};
+		for (ListView list : lists) {
+			waitFor("the row before the bad one", () -> list.getCount() == 1);
+		}
+	}
+
+	@Test
+	public void aScreenClosedWhileLoadingTakesItsDialogAlong() throws Exception {
+		serverAnswers("{\"msg\":0}");
+		Common.isSinaLogin = true;
+		Intent extras = new Intent().putExtra("fid", "1").putExtra("nid", "130");
+		for (Class<? extends Activity> type : Arrays.asList(PaihangActivity.class, LanmuActivity.class,
+				LanmuSecondActivity.class, PinglunActivity.class, ShoucangActivity.class, CountryActivity.class,
+				WeiboLoginActivity.class)) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, extras).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			screen.recreate();
+			assertFalse(type.getSimpleName(), loading.isShowing());
+		}
+		gate.countDown();
+		settle();
 	}
 
 	@Test
