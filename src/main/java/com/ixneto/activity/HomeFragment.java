@@ -54,6 +54,8 @@ public class HomeFragment extends Fragment {
 
 	private int lastitem;
 	public int count;
+	// Set while a load-more request is out, so stopping at the footer again asks for no page twice.
+	private boolean loadingMore;
 	private View moreView;
 	private int oldPosition = 0;
 
@@ -100,6 +102,13 @@ public class HomeFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// onCreateView starts a new flipper with each view, so this view's one stops here.
+		scheduledExecutorService.shutdown();
+		super.onDestroyView();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// The first page flip comes 5 s after the view is created, then 5 s after each previous
@@ -110,6 +119,8 @@ public class HomeFragment extends Fragment {
 
 		mainlist = new ArrayList<Map<String, Object>>();
 
+		// The slides are fetched again for each new view, so the ones of an earlier view go.
+		items.clear();
 		itemAdapter = new ItemAdapter(getActivity(), items);
 		mAdapter = new MainPageListAdapter(getActivity(), mainlist);
 
@@ -172,8 +183,9 @@ public class HomeFragment extends Fragment {
 		mStickyList.setEmptyView(rootView.findViewById(R.id.empty));
 		mStickyList.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Loads more only when scrolling stops with the footer on screen.
-				if (lastitem == count && scrollState == SCROLL_STATE_IDLE) {
+				// Loads more only when scrolling stops with the footer on screen and no load is out.
+				if (lastitem == count && scrollState == SCROLL_STATE_IDLE && !loadingMore) {
+					loadingMore = true;
 					moreView.setVisibility(View.VISIBLE);
 					mHandler.sendEmptyMessage(0);
 				} 
@@ -320,6 +332,8 @@ public class HomeFragment extends Fragment {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										count=mainlist.size();
+										mAdapter.notifyDataSetChanged();
 									}
 								}
 							});
@@ -381,6 +395,7 @@ public class HomeFragment extends Fragment {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										itemAdapter.notifyDataSetChanged();
 									}
 
 								}
@@ -419,6 +434,11 @@ public class HomeFragment extends Fragment {
 							final String s = httpresult;
 							mHandler.post(new Runnable() {
 								public void run() {
+									// Any answer, or none, ends the load, so the footer goes.
+									loadingMore = false;
+									if (moreView.getVisibility() == View.VISIBLE) {
+										moreView.setVisibility(View.GONE);
+									}
 									try {
 										if (s != null) {
 											JSONObject json = new JSONObject(
@@ -444,13 +464,12 @@ public class HomeFragment extends Fragment {
 												}
 												count=mainlist.size();
 												mAdapter.notifyDataSetChanged();
-												if (moreView.getVisibility() == View.VISIBLE) {
-													moreView.setVisibility(View.GONE);
-												}
 											}
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										count=mainlist.size();
+										mAdapter.notifyDataSetChanged();
 									}
 								}
 							});
@@ -489,6 +508,8 @@ public class HomeFragment extends Fragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							count=mainlist.size();
+							mAdapter.notifyDataSetChanged();
 						}
 					}
 					break;

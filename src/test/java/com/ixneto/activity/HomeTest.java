@@ -19,6 +19,9 @@ import com.ixneto.view.HeaderListView;
 import com.ixneto.view.MainPageListAdapter;
 import com.ixneto.view.RoundProgressBar;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ScheduledExecutorService;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -59,6 +62,25 @@ public class HomeTest extends AppTestBase {
 		waitFor("page 0 again", () -> HomeFragment.mainpage.mAdapter.getCount() == 10
 				&& "0".equals(server.lastRequest("recommended_api.php").optString("page")));
 		assertEquals(1, Common.current_page);
+	}
+
+	@Test
+	public void theHomeViewMadeAgainShowsFiveSlidesAndTheOldOneStopsFlipping() throws Exception {
+		MainActivity main = startHome();
+		HomeFragment home = HomeFragment.mainpage;
+		waitFor("the slides", () -> home.viewPager.getAdapter().getCount() == 5);
+		Field flipper = HomeFragment.class.getDeclaredField("scheduledExecutorService");
+		flipper.setAccessible(true);
+		ScheduledExecutorService first = (ScheduledExecutorService) flipper.get(home);
+		main.getSupportFragmentManager().beginTransaction().detach(home).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(first.isShutdown());
+		server.reset();
+		main.getSupportFragmentManager().beginTransaction().attach(home).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		waitFor("the slides asked for again", () -> server.lastRequest("ppt_api.php") != null);
+		settle();
+		assertEquals(5, home.viewPager.getAdapter().getCount());
 	}
 
 	@Test
