@@ -87,6 +87,7 @@ public class ShowLogoActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				if(!isPress){
+					isPress = true;
 					mhandler.sendEmptyMessage(0);
 				}
 			}
@@ -155,6 +156,8 @@ public class ShowLogoActivity extends Activity implements View.OnClickListener {
 									startActivity(mainIntent);
 									finish();
 								}else{
+									// A failed load lets a tap load again.
+									isPress = false;
 									new AlertDialog.Builder(ShowLogoActivity.this)
 									.setMessage("连接失败！")
 									.setPositiveButton(
@@ -165,6 +168,7 @@ public class ShowLogoActivity extends Activity implements View.OnClickListener {
 														DialogInterface dialog,
 														int which) {
 													// Retry runs the whole load again.
+													isPress = true;
 													mhandler.sendEmptyMessage(0);
 												}
 											}).show();
@@ -185,9 +189,11 @@ public class ShowLogoActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.logo_buju:
-			// Set before loading so the delayed timer does not load again.
-			isPress = true;
-			mhandler.sendEmptyMessage(0);
+			// Set before loading so neither the delayed timer nor another tap loads again.
+			if (!isPress) {
+				isPress = true;
+				mhandler.sendEmptyMessage(0);
+			}
 			break;
 		}
 

@@ -1,10 +1,13 @@
 package com.ixneto.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 
 import com.ixneto.common.Common;
@@ -12,6 +15,7 @@ import com.ixneto.utils.FileUtils;
 import com.ixneto.utils.MD5Utils;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,6 +33,17 @@ public class SplashTest extends AppTestBase {
 		assertEquals(10, list.getJSONArray("data").length());
 		assertEquals("130", list.getJSONArray("data").getJSONObject(0).getString("tid"));
 		assertTrue(logo.isFinishing());
+	}
+
+	@Test
+	public void aTapAfterTheTimerOrASecondTapStartsNoSecondLoad() {
+		ShowLogoActivity logo = Robolectric.setupActivity(ShowLogoActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		logo.findViewById(R.id.logo_buju).performClick();
+		logo.findViewById(R.id.logo_buju).performClick();
+		nextStarted(logo);
+		settle();
+		assertNull(shadowOf(logo).getNextStartedActivity());
 	}
 
 	@Test
