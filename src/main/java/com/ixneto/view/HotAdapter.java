@@ -28,11 +28,6 @@ public class HotAdapter extends BaseAdapter {
 
     private Context context;                        //上下文
     private LayoutInflater inflater;             //LayoutInflater对象
-    /**
-     * Holds the most recently inflated row. The image callbacks reach their ImageView through this
-     * field, not through the row that asked for the image.
-     */
-    private View v;
     private List<Map<String, Object>> list;
 
     private AsyncImageLoader asyncimageLoader;
@@ -69,7 +64,6 @@ public class HotAdapter extends BaseAdapter {
             holder = new ItemHolder();
             convertView = inflater.inflate(R.layout.remenpaihang_listitem,
                     parent, false);
-            v = convertView;
             holder.img = (ImageView) convertView
                     .findViewById(R.id.remenpaihangitem_img);
             holder.title = (TextView) convertView
@@ -89,10 +83,12 @@ public class HotAdapter extends BaseAdapter {
         holder.num.setText(""+(position+1));
         // When the returned drawable is null, the wutu placeholder is shown. The callback sets the
         // loaded image later and redraws the list.
+        // The url tag lets a late picture reach this row only while the row still waits for it.
+        holder.img.setTag(list.get(position).get("imgurl").toString());
         Drawable cacheImage = asyncimageLoader.loadDrawable(list.get(position).get("imgurl").toString(),new AsyncImageLoader.ImageCallback() {
             @Override
             public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-                ImageView imageViewByTag = (ImageView) ((ItemHolder) v.getTag()).img;
+                ImageView imageViewByTag = (ImageView) holder.img.findViewWithTag(imageUrl);
                 if(imageViewByTag!=null){
                     imageViewByTag.setBackgroundDrawable(imageDrawable);
                     notifyDataSetChanged();

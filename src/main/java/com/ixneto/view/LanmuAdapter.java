@@ -28,11 +28,6 @@ public class LanmuAdapter extends BaseAdapter {
 
 	private Context context; // 上下文
 	private LayoutInflater inflater; // LayoutInflater对象
-	/**
-	 * Holds the most recently inflated row. The image callback reaches its ImageView through this
-	 * field.
-	 */
-	private View v;
 	private List<Map<String, Object>> list;
 
 	private AsyncImageLoader asyncimageLoader;
@@ -67,7 +62,6 @@ public class LanmuAdapter extends BaseAdapter {
 			holder = new ItemHolder();
 			convertView = inflater.inflate(R.layout.lanmu_listitem, parent,
 					false);
-			v = convertView;
 			holder.img = (ImageView) convertView
 					.findViewById(R.id.lanmuitem_img);
 			holder.title = (TextView) convertView
@@ -93,11 +87,13 @@ public class LanmuAdapter extends BaseAdapter {
 		ChangeTheme.LayoutStyle(holder.buju, Common.isYejian);
 		ChangeTheme.TextViewStyle(holder.title, Common.isYejian);
 		ChangeTheme.TextViewStyle(holder.info, Common.isYejian);
+		// The url tag lets a late picture reach this row only while the row still waits for it.
+		holder.img.setTag(list.get(position).get("imgurl").toString());
 		Drawable cacheImage = asyncimageLoader.loadDrawable(list.get(position)
 				.get("imgurl").toString(), new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-				ImageView imageViewByTag = (ImageView) ((ItemHolder) v.getTag()).img;
+				ImageView imageViewByTag = (ImageView) holder.img.findViewWithTag(imageUrl);
 				if (imageViewByTag != null) {
 					imageViewByTag.setBackgroundDrawable(imageDrawable);
 					notifyDataSetChanged();

@@ -31,11 +31,6 @@ public class LanmuSecondAdapter extends BaseAdapter {
 	private LayoutInflater inflater; // LayoutInflater对象
 	private List<Map<String, Object>> list;
 	private AsyncImageLoader asyncimageLoader;
-	/**
-	 * Holds the most recently inflated row. The image callback reaches its ImageView through this
-	 * field.
-	 */
-	private View v;
 	public LanmuSecondAdapter(Context context, List<Map<String, Object>> list) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
@@ -66,7 +61,6 @@ public class LanmuSecondAdapter extends BaseAdapter {
 			holder = new ItemHolder();
 			convertView = inflater.inflate(R.layout.lanmusecond_item, parent,
 					false);
-			v = convertView;
 			holder.img = (ImageView) convertView
 					.findViewById(R.id.lanmuseconditem_img);
 			holder.title = (TextView) convertView
@@ -87,11 +81,13 @@ public class LanmuSecondAdapter extends BaseAdapter {
 		// Common.isYejian setting.
 		ChangeTheme.ListLayoutStyle(holder.buju, Common.isYejian);
 		ChangeTheme.TextViewStyle(holder.title, Common.isYejian);
+		// The url tag lets a late picture reach this row only while the row still waits for it.
+		holder.img.setTag(list.get(position).get("imgurl").toString());
 		Drawable cacheImage = asyncimageLoader.loadDrawable(list.get(position)
 				.get("imgurl").toString(), new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-				ImageView imageViewByTag = (ImageView) ((ItemHolder) v.getTag()).img;
+				ImageView imageViewByTag = (ImageView) holder.img.findViewWithTag(imageUrl);
 				if (imageViewByTag != null) {
 					imageViewByTag.setBackgroundDrawable(imageDrawable);
 					notifyDataSetChanged();

@@ -89,19 +89,12 @@ public class MainPageListAdapter extends BaseAdapter implements
         return Long.parseLong(list.get(position).get("dateid").toString());
     }
 
-    /**
-     * Holds the most recently inflated row. The image callback reaches its ImageView through this
-     * field.
-     */
-    private View v;
-
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ItemHolder holder;
         if (convertView == null) {
             holder = new ItemHolder();
             convertView = inflater.inflate(R.layout.list_item, parent, false);
-            v = convertView;
             holder.img = (ImageView) convertView.findViewById(R.id.news_pic);
             holder.info = (TextView) convertView.findViewById(R.id.news_title);
             holder.buju = (RelativeLayout) convertView
@@ -115,11 +108,13 @@ public class MainPageListAdapter extends BaseAdapter implements
         // Each row map must hold "info", "img", "tid", "dateid" and "date". A missing key throws
         // on toString.
         holder.info.setText(list.get(position).get("info").toString());
+        // The url tag lets a late picture reach this row only while the row still waits for it.
+        holder.img.setTag(list.get(position).get("img").toString());
         Drawable cacheImage = asyncimageLoader.loadDrawable(list.get(position)
                 .get("img").toString(), new AsyncImageLoader.ImageCallback() {
             @Override
             public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-                ImageView imageViewByTag = (ImageView) ((ItemHolder) v.getTag()).img;
+                ImageView imageViewByTag = (ImageView) holder.img.findViewWithTag(imageUrl);
                 if (imageViewByTag != null) {
                     imageViewByTag.setBackgroundDrawable(imageDrawable);
                     notifyDataSetChanged();

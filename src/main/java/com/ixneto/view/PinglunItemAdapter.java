@@ -38,7 +38,6 @@ public class PinglunItemAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private List<Map<String, Object>> list;
-	private View lastView;
 	private AsyncImageLoader asyncimageLoader;
 	private UserInfo userinfo;
 	private ZanInfo zaninfo;
@@ -82,8 +81,6 @@ public class PinglunItemAdapter extends BaseAdapter {
 			holder = new ItemHolder();
 			convertView = inflater.inflate(R.layout.pinglun_listitem, parent,
 					false);
-			// The avatar callback always draws into this view, the most recently inflated row.
-			lastView = convertView;
 			holder.touxiang = (ImageView) convertView
 					.findViewById(R.id.pinglunitem_touxiang);
 			holder.name = (TextView) convertView
@@ -114,12 +111,13 @@ public class PinglunItemAdapter extends BaseAdapter {
 		// The checkbox only displays state. The user toggles it through the dialog below.
 		holder.zan.setEnabled(false);
 		//头像加载
+		// The url tag lets a late picture reach this row only while the row still waits for it.
+		holder.touxiang.setTag(list.get(position).get("headurl").toString());
 		Drawable cacheImage = asyncimageLoader.loadDrawable(
 				list.get(position).get("headurl").toString(), new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-						ImageView imageViewByTag = (ImageView) ((ItemHolder) lastView
-								.getTag()).touxiang;
+						ImageView imageViewByTag = (ImageView) holder.touxiang.findViewWithTag(imageUrl);
 						if (imageViewByTag != null) {
 							imageViewByTag.setBackgroundDrawable(imageDrawable);
 							notifyDataSetChanged();

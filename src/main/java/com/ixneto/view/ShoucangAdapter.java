@@ -29,7 +29,6 @@ public class ShoucangAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private List<Map<String, Object>> list;
-	private View lastView;
 	private AsyncImageLoader asyncimageLoader;
 
 	public ShoucangAdapter(Context context, List<Map<String, Object>> list) {
@@ -61,8 +60,6 @@ public class ShoucangAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ItemHolder();
 			convertView = inflater.inflate(R.layout.shoucang_item, parent,false);
-			// The thumbnail callback always draws into this view, the most recently inflated row.
-			lastView = convertView;
 			holder.img = (ImageView) convertView.findViewById(R.id.shoucangitem_img);
 			holder.title = (TextView) convertView.findViewById(R.id.shoucangitem_title);
 			holder.buju = (RelativeLayout) convertView.findViewById(R.id.shoucangitem_buju);
@@ -77,10 +74,12 @@ public class ShoucangAdapter extends BaseAdapter {
 		ChangeTheme.ListLayoutStyle(holder.buju, Common.isYejian);
 
 		//加载图片缩略图
+		// The url tag lets a late picture reach this row only while the row still waits for it.
+		holder.img.setTag(list.get(position).get("imgurl").toString());
 		Drawable cacheImage = asyncimageLoader.loadDrawable(list.get(position).get("imgurl").toString(), new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-				ImageView imageViewByTag = (ImageView) ((ItemHolder) lastView.getTag()).img;
+				ImageView imageViewByTag = (ImageView) holder.img.findViewWithTag(imageUrl);
 				if (imageViewByTag != null) {
 					imageViewByTag.setBackgroundDrawable(imageDrawable);
 					notifyDataSetChanged();

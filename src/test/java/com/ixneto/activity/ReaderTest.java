@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +21,17 @@ import android.widget.TextView;
 
 import com.ixneto.common.Common;
 import com.ixneto.user.UserInfo;
+import com.ixneto.view.HotAdapter;
 import com.sina.weibo.sdk.openapi.StatusesAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.weibo.sdk.android.api.WeiboAPI;
 import com.tencent.weibo.sdk.android.component.Authorize;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +56,23 @@ public class ReaderTest extends AppTestBase {
 		Intent reader = shadowOf(hot).getNextStartedActivity();
 		assertEquals(NewsInfoActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals("128", reader.getStringArrayExtra("tid")[reader.getIntExtra("id", -1)]);
+	}
+
+	@Test
+	public void eachRankingRowGetsItsOwnPicture() {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (String picture : new String[] {"n1", "n2"}) {
+			Map<String, Object> row = new HashMap<String, Object>();
+			row.put("title", picture);
+			row.put("imgurl", "http://img.newsapp.example/img/" + picture + ".png");
+			row.put("tid", "130");
+			rows.add(row);
+		}
+		HotAdapter adapter = new HotAdapter(RuntimeEnvironment.getApplication(), rows);
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		View[] views = {adapter.getView(0, null, parent), adapter.getView(1, null, parent)};
+		Drawable[] placeholders = {picture(views[0]), picture(views[1])};
+		waitFor("each row's picture", () -> picture(views[0]) != placeholders[0] && picture(views[1]) != placeholders[1]);
 	}
 
 	@Test
@@ -159,6 +183,10 @@ public class ReaderTest extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	private static Drawable picture(View row) {
+		return row.findViewById(R.id.remenpaihangitem_img).getBackground();
 	}
 
 	static View row(ListView list, int position) {
