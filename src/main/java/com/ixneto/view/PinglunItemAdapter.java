@@ -133,6 +133,9 @@ public class PinglunItemAdapter extends BaseAdapter {
 		}
 		
 		final ItemHolder holderRef=holder;
+		// The comment this row shows now. The answers below change it, whatever the list or the
+		// row shows by the time they come.
+		final Map<String, Object> item=list.get(position);
 		//监听评论上的点击事件
 		holder.buju.setOnClickListener(new View.OnClickListener() {
 			
@@ -170,7 +173,7 @@ public class PinglunItemAdapter extends BaseAdapter {
 									
 									@Override
 									public void run() {
-										final String result=HttpRequest.sendPostMessage(context, JsonUtils.DelPinglun(list.get(position).get("pid").toString()), "http://bbs.news.example/journal/comments_del_api.php", "utf-8");
+										final String result=HttpRequest.sendPostMessage(context, JsonUtils.DelPinglun(item.get("pid").toString()), "http://bbs.news.example/journal/comments_del_api.php", "utf-8");
 										handler.post(new Runnable() {
 											
 											@Override
@@ -184,7 +187,7 @@ public class PinglunItemAdapter extends BaseAdapter {
 														// Only msg == 1 counts as deleted. Other values
 														// leave the list untouched.
 														if(msg==1){
-															list.remove(position);//删除成功后也要记得删除改列表项
+															list.remove(item);//删除成功后也要记得删除改列表项
 															notifyDataSetChanged();//刷新列表
 														}
 													} catch (JSONException e) {
@@ -199,8 +202,9 @@ public class PinglunItemAdapter extends BaseAdapter {
 								break;
 							case 1://赞
 								int zan;//1代表赞，0代表取消赞
-								// The checkbox flips before the request is sent, and it is flipped
-								// back if no response arrives.
+								// The checkbox flips before the request is sent. The answer rebinds the
+								// rows, so it shows the saved like state again unless the like went
+								// through.
 								if(!holderRef.zan.isChecked()){
 									zan=1;//未选中说明没有赞过这条评论
 									holderRef.zan.setChecked(true);
@@ -216,7 +220,7 @@ public class PinglunItemAdapter extends BaseAdapter {
 									
 									@Override
 									public void run() {
-										final String result=HttpRequest.sendPostMessage(context, JsonUtils.ZanJson(list.get(position).get("nid").toString(), list.get(position).get("pid").toString(), userinfo.readUid(), zan1), "http://bbs.news.example/journal/praise_api.php", "utf-8");
+										final String result=HttpRequest.sendPostMessage(context, JsonUtils.ZanJson(item.get("nid").toString(), item.get("pid").toString(), userinfo.readUid(), zan1), "http://bbs.news.example/journal/praise_api.php", "utf-8");
 										handler.post(new Runnable() {
 											
 											@Override
@@ -227,31 +231,28 @@ public class PinglunItemAdapter extends BaseAdapter {
 														JSONObject jsonObject=new JSONObject(result);
 														int msg=jsonObject.getInt("msg");
 														if(msg==1){//msg为1才说明真的成功了
-															// The count follows the new checkbox state. "7"
-															// becomes 8 after a like and 6 after an unlike.
-															int zanNum=Integer.parseInt(holderRef.zannum.getText().toString());
-															if(holderRef.zan.isChecked()){
+															// The count follows the request. "7" becomes 8
+															// after a like and 6 after an unlike.
+															int zanNum=Integer.parseInt(item.get("zan").toString());
+															if(zan1==1){
 																zanNum++;
 															}else{
 																zanNum--;
 															}
-															zaninfo.save(list.get(position).get("nid").toString()+list.get(position).get("pid").toString()+userinfo.readUid(), holderRef.zan.isChecked());
+															zaninfo.save(item.get("nid").toString()+item.get("pid").toString()+userinfo.readUid(), zan1==1);
 															//保存这条评论的赞状态
-															holderRef.zannum.setText(zanNum+"");
+															item.put("zan", zanNum+"");
 														}
 													} catch (JSONException e) {
 														e.printStackTrace();
 													}
 												}else{
 													holderRef.buju.setEnabled(true);
-													// No response, so the checkbox is restored to its
-													// state before the click.
-													if(zan1==0){
-														holderRef.zan.setChecked(true);
-													}else if(zan1==1){
-														holderRef.zan.setChecked(false);
-													}
 												}
+												// The rows are bound again from the list and the saved
+												// like state, so the row that shows this comment shows
+												// the answer, and a failed like shows its old state.
+												notifyDataSetChanged();
 											}
 										});
 									}

@@ -13,10 +13,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.ixneto.common.Common;
+import com.ixneto.task.HttpRequest;
 import com.ixneto.user.UserInfo;
 import com.ixneto.user.ZanInfo;
+import com.ixneto.utils.JsonUtils;
 import com.sina.weibo.sdk.openapi.StatusesAPI;
 import com.tencent.weibo.sdk.android.api.WeiboAPI;
+import com.tencent.weibo.sdk.android.component.sso.AuthHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,19 +42,33 @@ public class CommentTest extends AppTestBase {
 		View row = ReaderTest.row(comments.pinglunlist, 0);
 		CheckBox liked = (CheckBox) row.findViewById(R.id.pinglunitem_zan);
 		choose(row, "赞同评论");
-		waitFor("the like", () -> "4".equals(ReaderTest.text(row, R.id.pinglunitem_zannum)));
+		waitFor("the like", () -> "4".equals(ReaderTest.text(ReaderTest.row(comments.pinglunlist, 0), R.id.pinglunitem_zannum)));
 		assertTrue(liked.isChecked());
 		assertTrue(new ZanInfo(comments).read("13011003"));
 		choose(row, "取消赞同评论");
-		waitFor("the unlike", () -> "3".equals(ReaderTest.text(row, R.id.pinglunitem_zannum)));
+		waitFor("the unlike", () -> "3".equals(ReaderTest.text(ReaderTest.row(comments.pinglunlist, 0), R.id.pinglunitem_zannum)));
 		assertFalse(new ZanInfo(comments).read("13011003"));
 	}
 
 	@Test
-	public void deletingOnesOwnCommentRemovesIt() {
+	public void aLikeAnsweredAfterItsRowShowsAnotherCommentChangesOnlyItsOwn() {
+		PinglunActivity comments = openComments("130");
+		View row = ReaderTest.row(comments.pinglunlist, 0);
+		choose(row, "赞同评论");
+		comments.pinglunlist.getAdapter().getView(1, row, comments.pinglunlist);
+		waitFor("the like", () -> new ZanInfo(comments).read("13011003"));
+		assertEquals("1", ReaderTest.text(row, R.id.pinglunitem_zannum));
+		assertFalse(((CheckBox) row.findViewById(R.id.pinglunitem_zan)).isChecked());
+	}
+
+	@Test
+	public void deletingOwnCommentsRemovesThemEvenTwoAtOnce() {
+		HttpRequest.sendPostMessage(JsonUtils.WritePinglunJson("1003", "再说一句", "130"),
+				"http://bbs.app.example/journal/comments_api.php", "utf-8");
 		PinglunActivity comments = openComments("130");
 		choose(ReaderTest.row(comments.pinglunlist, 2), "删除评论");
-		waitFor("the delete", () -> comments.pinglunlist.getAdapter().getCount() == 2);
+		choose(ReaderTest.row(comments.pinglunlist, 3), "删除评论");
+		waitFor("the deletes", () -> comments.pinglunlist.getAdapter().getCount() == 2);
 		assertEquals(2, openComments("130").pinglunlist.getAdapter().getCount());
 	}
 
