@@ -122,7 +122,6 @@ public class NewsItemAdapter extends PagerAdapter {
 				}
                 String httpresult = null;
 				if(result != null){
-					FileUtils.saveFile(Common.PATH + "file/", MD5Utils.MD5("http://bbs.news.example/journal/content_api.php") + list.get(position), result);
 					httpresult = result;
 				}
 				final String s = httpresult;
@@ -160,6 +159,8 @@ public class NewsItemAdapter extends PagerAdapter {
 						  			
 						  			pinglun_num.setText(datajson.getString("points").toString());
 					            	title.setText(datajson.getString("title"));
+					            	// Only an article that is shown is kept, so a failed answer is asked for again.
+					            	FileUtils.saveFile(Common.PATH + "file/", MD5Utils.MD5("http://bbs.news.example/journal/content_api.php") + list.get(position), s);
 					            }  
 							}
 				        } catch (JSONException e) {

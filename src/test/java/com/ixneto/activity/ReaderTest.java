@@ -107,6 +107,18 @@ public class ReaderTest extends AppTestBase {
 	}
 
 	@Test
+	public void anArticleWhoseAnswerFailedIsAskedForAgain() throws Exception {
+		gate.countDown();
+		serverAnswers("{\"msg\":0}");
+		ViewGroup failed = (ViewGroup) openReader(0).findViewById(R.id.news_pager);
+		waitFor("the failed answer", () -> failed.getChildCount() > 0
+				&& failed.getChildAt(0).findViewById(R.id.news_loading).getVisibility() == View.INVISIBLE);
+		server = newsserver.NewsServer.start();
+		NewsInfoActivity reader = openReader(0);
+		waitFor("the article", () -> page(reader, TITLES[0]) != null);
+	}
+
+	@Test
 	public void theFavouriteToggleAddsAndRemovesOnTheServerWhenSignedIn() {
 		Common.isSinaLogin = true;
 		new UserInfo(RuntimeEnvironment.getApplication()).save("uid", "1001");
