@@ -237,6 +237,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 					Util.saveSharePersistent((Context) activity, "AUTHORIZETIME",
 							String.valueOf(System.currentTimeMillis() / 1000l));
 				}
+				AuthHelper.unregister(ShareActivity.this);
 				// Tells the main screen's handler with what = 102.
 				mhandler.sendEmptyMessage(102);
 

@@ -509,11 +509,19 @@ public class WeiboLoginActivity extends Activity implements View.OnClickListener
 							String.valueOf(System.currentTimeMillis() / 1000l));
 
 				}
-				// Every passed SSO authorization ends as a login: result 102, the same code sent
-				// to the main handler, then finish.
-				WeiboLoginActivity.this.setResult(102);
-				WeiboLoginActivity.this.mhandler.sendEmptyMessage(102);
-				WeiboLoginActivity.this.finish();
+				AuthHelper.unregister(WeiboLoginActivity.this);
+				// As in onActivityResult: a bind from the user info screen is recorded there;
+				// a login ends with result 102, the same code sent to the main handler, then finish.
+				if (istxbind) {
+					istxbind = false;
+					Common.isTecentLogin = true;
+					userinfo.save("istecentlogin", Common.isTecentLogin);
+					tx_unbind.setText("解绑");
+				} else {
+					WeiboLoginActivity.this.setResult(102);
+					WeiboLoginActivity.this.mhandler.sendEmptyMessage(102);
+					WeiboLoginActivity.this.finish();
+				}
 			}
 
 			@Override

@@ -328,8 +328,13 @@ public class WritePinglunActivity extends Activity implements View.OnClickListen
 					// Stored in whole seconds, e.g. 5432 ms becomes "5".
 					Util.saveSharePersistent(context,"AUTHORIZETIME",String.valueOf(System.currentTimeMillis() / 1000l));
 				}
-				// This path only persists the token. Unlike the fallback in onActivityResult, it
-				// leaves weiboapi and Common.isTecentLogin unchanged.
+				AuthHelper.unregister(WritePinglunActivity.this);
+				// As the fallback in onActivityResult, the Tencent API is built from the saved token
+				// and the login is recorded, so the comment is shared there too.
+				accessToken = Util.getSharePersistent(WritePinglunActivity.this, "ACCESS_TOKEN");
+				weiboapi = new WeiboAPI(new AccountModel(accessToken));
+				Common.isTecentLogin = true;
+				userinfo.save("istecentlogin", Common.isTecentLogin);
 				setResult(102);
 				mhandler.sendEmptyMessage(102);
 			}

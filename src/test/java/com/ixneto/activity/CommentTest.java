@@ -112,6 +112,20 @@ public class CommentTest extends AppTestBase {
 		assertTrue(Common.isSinaLogin && Common.isTecentLogin);
 	}
 
+	@Test
+	public void withTheTencentClientInstalledTheCommentAlsoGoesToTencent() {
+		startHome();
+		Common.isShare = true;
+		AuthHelper.clientInstalled = true;
+		WritePinglunActivity writer = open(WritePinglunActivity.class, new Intent().putExtra("nid", "128"));
+		writer.findViewById(R.id.writepinglun_tecent).performClick();
+		((EditText) writer.findViewById(R.id.writepinglun_info)).setText("客户端分享");
+		writer.findViewById(R.id.writepinglun_fabu).performClick();
+		waitFor("评论成功！", () -> "评论成功！".equals(dialogMessage()));
+		assertTrue(WeiboAPI.POSTED.contains("客户端分享"));
+		assertTrue(Common.isTecentLogin);
+	}
+
 	static PinglunActivity openComments(String nid) {
 		PinglunActivity comments = open(PinglunActivity.class, new Intent().putExtra("nid", nid));
 		waitFor("the comments", () -> comments.pinglunlist.getAdapter().getCount() > 0);

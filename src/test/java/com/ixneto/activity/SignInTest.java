@@ -16,6 +16,7 @@ import com.ixneto.user.UserInfo;
 import com.ixneto.utils.JsonUtils;
 import com.ixneto.utils.SaveUserMsg;
 import com.tencent.weibo.sdk.android.component.Authorize;
+import com.tencent.weibo.sdk.android.component.sso.AuthHelper;
 
 import org.junit.Test;
 
@@ -71,6 +72,11 @@ public class SignInTest extends AppTestBase {
 		user.findViewById(R.id.yonghuxinxi_bangding_tecent_btn).performClick();
 		assertFalse(Common.isTecentLogin);
 		assertEquals("绑定", text(user, R.id.yonghuxinxi_bangding_tecent_btn));
+		AuthHelper.clientInstalled = true;
+		user.findViewById(R.id.yonghuxinxi_bangding_tecent_btn).performClick();
+		assertTrue(Common.isTecentLogin);
+		assertEquals("解绑", text(user, R.id.yonghuxinxi_bangding_tecent_btn));
+		assertFalse(user.isFinishing());
 		user.findViewById(R.id.yonghuxinxi_dengchu).performClick();
 		assertEquals(Common.RESULT_EXIT, shadowOf(user).getResultCode());
 		shadowOf(main).receiveResult(new Intent(main, WeiboLoginActivity.class), Common.RESULT_EXIT, null);
