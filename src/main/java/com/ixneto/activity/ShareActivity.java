@@ -99,22 +99,25 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 						@Override
 						public void onWeiboException(WeiboException arg0) {
-
+							Toast.makeText(ShareActivity.this, "授权失败",
+									Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onComplete(Bundle values) {
-							// The token is persisted and the flag saved so that the next launch
+							// A valid token is persisted and the flag saved so that the next launch
 							// takes the cached branch above instead of authorizing again.
 							mAccessToken = Oauth2AccessToken
 									.parseAccessToken(values);
-							AccessTokenKeeper.writeAccessToken(
-									ShareActivity.this, mAccessToken);
-							mStatusesAPI = new StatusesAPI(mAccessToken);
+							if (mAccessToken.isSessionValid()) {
+								AccessTokenKeeper.writeAccessToken(
+										ShareActivity.this, mAccessToken);
+								mStatusesAPI = new StatusesAPI(mAccessToken);
 
-							// 保存登录状态
-							Common.isSinaLogin = true;
-							userinfo.save("issinalogin", Common.isSinaLogin);
+								// 保存登录状态
+								Common.isSinaLogin = true;
+								userinfo.save("issinalogin", Common.isSinaLogin);
+							}
 						}
 
 						@Override

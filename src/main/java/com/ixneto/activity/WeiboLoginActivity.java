@@ -239,7 +239,8 @@ public class WeiboLoginActivity extends Activity implements View.OnClickListener
 
 				@Override
 				public void onWeiboException(WeiboException arg0) {
-
+					Toast.makeText(WeiboLoginActivity.this, "授权失败",
+							Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -295,16 +296,19 @@ public class WeiboLoginActivity extends Activity implements View.OnClickListener
 
 					@Override
 					public void onWeiboException(WeiboException arg0) {
-
+						Toast.makeText(WeiboLoginActivity.this, "授权失败",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onComplete(Bundle values) {
 						mAccessToken = Oauth2AccessToken.parseAccessToken(values);
-						AccessTokenKeeper.writeAccessToken(WeiboLoginActivity.this, mAccessToken);
-						Common.isSinaLogin = true;
-						userinfo.save("issinalogin", Common.isSinaLogin);
-						sina_unbind.setText("解绑");
+						if (mAccessToken.isSessionValid()) {
+							AccessTokenKeeper.writeAccessToken(WeiboLoginActivity.this, mAccessToken);
+							Common.isSinaLogin = true;
+							userinfo.save("issinalogin", Common.isSinaLogin);
+							sina_unbind.setText("解绑");
+						}
 					}
 
 					@Override

@@ -129,10 +129,11 @@ public class WriteFankuiActivity extends Activity implements View.OnClickListene
 											}).show();
 										}
 									} catch (JSONException e) {
-										// A reply that is not JSON, or has no integer "msg", only
-										// logs the stack trace. The progress dialog is already
-										// dismissed and no message is shown.
+										// A reply that is not JSON, or has no integer "msg", is a
+										// failure too.
 										e.printStackTrace();
+										new AlertDialog.Builder(WriteFankuiActivity.this).setTitle("提示")
+										.setMessage("反馈失败！").setNegativeButton("关闭", null).show();
 									}
 								}else{
 									new AlertDialog.Builder(WriteFankuiActivity.this)

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuth;
@@ -209,6 +210,8 @@ public class WritePinglunActivity extends Activity implements View.OnClickListen
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										new AlertDialog.Builder(WritePinglunActivity.this).setTitle("提示")
+										.setMessage("评论失败！").setNegativeButton("关闭", null).show();
 									}
 								}else{
 									new AlertDialog.Builder(WritePinglunActivity.this)
@@ -252,14 +255,17 @@ public class WritePinglunActivity extends Activity implements View.OnClickListen
 						mSsoHandler.authorize(new WeiboAuthListener() {
 							@Override
 							public void onWeiboException(WeiboException e) {
+								Toast.makeText(WritePinglunActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
 							}
 							@Override
 							public void onComplete(Bundle values) {
 								mAccessToken = Oauth2AccessToken.parseAccessToken(values);
-								AccessTokenKeeper.writeAccessToken(WritePinglunActivity.this,mAccessToken);
-								mStatusesAPI = new StatusesAPI(mAccessToken);
-								Common.isSinaLogin = true;
-								userinfo.save("issinalogin", Common.isSinaLogin);
+								if (mAccessToken.isSessionValid()) {
+									AccessTokenKeeper.writeAccessToken(WritePinglunActivity.this,mAccessToken);
+									mStatusesAPI = new StatusesAPI(mAccessToken);
+									Common.isSinaLogin = true;
+									userinfo.save("issinalogin", Common.isSinaLogin);
+								}
 							}
 							@Override
 							public void onCancel() {

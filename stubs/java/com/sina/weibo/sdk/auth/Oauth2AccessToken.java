@@ -3,6 +3,7 @@
 package com.sina.weibo.sdk.auth;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 public class Oauth2AccessToken {
 
@@ -29,6 +30,11 @@ public class Oauth2AccessToken {
 		}
 		t.setExpiresTime(seconds > 0 ? System.currentTimeMillis() + seconds * 1000 : 0);
 		return t;
+	}
+
+	/** True when a token is held and its expiry time is still ahead. */
+	public boolean isSessionValid() {
+		return !TextUtils.isEmpty(token) && System.currentTimeMillis() < expiresTime;
 	}
 
 	public String getUid() {
