@@ -514,8 +514,9 @@ public class WeiboLoginActivity extends Activity implements View.OnClickListener
 
 				}
 				AuthHelper.unregister(WeiboLoginActivity.this);
-				// As in onActivityResult: a bind from the user info screen is recorded there;
-				// a login ends with result 102, the same code sent to the main handler, then finish.
+				// As in onActivityResult, a bind from the user info screen is recorded and the
+				// screen stays; a login ends with result 102, also sent to the main handler, then
+				// finish.
 				if (istxbind) {
 					istxbind = false;
 					Common.isTecentLogin = true;

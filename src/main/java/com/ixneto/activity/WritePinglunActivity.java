@@ -259,8 +259,9 @@ public class WritePinglunActivity extends Activity implements View.OnClickListen
 							}
 							@Override
 							public void onComplete(Bundle values) {
-								mAccessToken = Oauth2AccessToken.parseAccessToken(values);
-								if (mAccessToken.isSessionValid()) {
+								Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(values);
+								if (token.isSessionValid()) {
+									mAccessToken = token;
 									AccessTokenKeeper.writeAccessToken(WritePinglunActivity.this,mAccessToken);
 									mStatusesAPI = new StatusesAPI(mAccessToken);
 									Common.isSinaLogin = true;
