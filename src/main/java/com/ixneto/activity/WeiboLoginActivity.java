@@ -246,13 +246,15 @@ public class WeiboLoginActivity extends Activity implements View.OnClickListener
 				@Override
 				public void onComplete(Bundle values) {
 					Intent i = new Intent();
-					// The Sina token bundle is handed over through Common.result_values. The
+					// A valid Sina token bundle is handed over through Common.result_values. The
 					// returned Intent stays empty, and code 101 goes both to setResult and to the
 					// main handler.
-					Common.result_values = values;
-					WeiboLoginActivity.this.setResult(101, i);
-					mhandler.sendEmptyMessage(101);
-					WeiboLoginActivity.this.finish();
+					if (Oauth2AccessToken.parseAccessToken(values).isSessionValid()) {
+						Common.result_values = values;
+						WeiboLoginActivity.this.setResult(101, i);
+						mhandler.sendEmptyMessage(101);
+						WeiboLoginActivity.this.finish();
+					}
 				}
 
 				@Override
