@@ -175,7 +175,7 @@ public class HomeFragment extends Fragment {
 		mStickyList.addHeaderView(HeaderView);
 		mStickyList.addProgressBar(HeaderView);
 		mStickyList.addHandler(mHandler);
-		ChangeTheme.ListDriver(this, mStickyList, Common.isYejian);
+		ChangeTheme.ListDivider(this, mStickyList, Common.isYejian);
 
 		moreView = getLayoutInflater(savedInstanceState).inflate(
 				R.layout.jiazaizhong, null);

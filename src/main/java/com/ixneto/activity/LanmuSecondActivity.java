@@ -233,7 +233,7 @@ public class LanmuSecondActivity extends Activity implements SensorEventListener
 	public void ChangeYejian() {
 		ChangeTheme.Daohang((RelativeLayout) findViewById(R.id.lanmu2_title),
 				Common.isYejian);
-		ChangeTheme.ListDriver(LanmuSecondActivity.this, lanmu2_list,
+		ChangeTheme.ListDivider(LanmuSecondActivity.this, lanmu2_list,
 				Common.isYejian);
 		ChangeTheme.listLayoutStyle(lanmu2_list, Common.isYejian);
 	}

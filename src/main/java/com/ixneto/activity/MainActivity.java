@@ -429,7 +429,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			SaveUsermsg();
 			 ChangeTheme.LayoutStyle(HomeFragment.mainpage.main_buju,Common.isYejian);
 			 ChangeTheme.LayoutStyle((RelativeLayout)this.findViewById(R.id.main),Common.isYejian);
-			 ChangeTheme.ListDriver(HomeFragment.mainpage, HomeFragment.mainpage.mStickyList,Common.isYejian);
+			 ChangeTheme.ListDivider(HomeFragment.mainpage, HomeFragment.mainpage.mStickyList,Common.isYejian);
 			 HomeFragment.mainpage.mAdapter.notifyDataSetChanged();
 		}
 		
@@ -712,7 +712,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	                	  }
 	                   	 ChangeTheme.LayoutStyle(HomeFragment.mainpage.main_buju,Common.isYejian);
 	   	                 ChangeTheme.LayoutStyle((RelativeLayout)this.findViewById(R.id.main),Common.isYejian);
-	   	                 ChangeTheme.ListDriver(HomeFragment.mainpage, HomeFragment.mainpage.mStickyList,Common.isYejian);
+	   	                 ChangeTheme.ListDivider(HomeFragment.mainpage, HomeFragment.mainpage.mStickyList,Common.isYejian);
 	   	                 HomeFragment.mainpage.mAdapter.notifyDataSetInvalidated();
 	   	                 lasttime=-1;
 	   	              handler.postDelayed(new Runnable(){

@@ -71,7 +71,7 @@ public class PaihangActivity extends Activity implements SensorEventListener{
 	 */
 	public void ChangeYejian() {
 		ChangeTheme.LayoutStyle((RelativeLayout)findViewById(R.id.remenpaihang), Common.isYejian);
-		ChangeTheme.ListDriver(this, remen_list, Common.isYejian);		
+		ChangeTheme.ListDivider(this, remen_list, Common.isYejian);		
 		ChangeTheme.Daohang((RelativeLayout)findViewById(R.id.remenpaihang_title), Common.isYejian);
 		ChangeTheme.listLayoutStyle(remen_list, Common.isYejian);		
 	}

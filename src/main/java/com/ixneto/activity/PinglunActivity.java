@@ -70,7 +70,7 @@ public class PinglunActivity extends Activity implements View.OnClickListener,
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		mylist=new ArrayList<Map<String, Object>>();
 		pinglunlist = (ListView) findViewById(R.id.pinglun_list);		
-		ChangeTheme.ListDriver(this, pinglunlist, Common.isYejian);
+		ChangeTheme.ListDivider(this, pinglunlist, Common.isYejian);
 		
 		pinglunadapter=new PinglunItemAdapter(this, mylist);
 		pinglunlist.setAdapter(pinglunadapter);
@@ -281,7 +281,7 @@ public class PinglunActivity extends Activity implements View.OnClickListener,
      */
     public void ChangeYejian() {
     	ChangeTheme.Daohang((RelativeLayout) findViewById(R.id.pinglun_title), Common.isYejian);
-    	ChangeTheme.ListDriver(this, pinglunlist, Common.isYejian);
+    	ChangeTheme.ListDivider(this, pinglunlist, Common.isYejian);
     	ChangeTheme.listLayoutStyle(pinglunlist, Common.isYejian);
     }
 }

@@ -139,7 +139,7 @@ public class ShoucangActivity extends Activity implements SensorEventListener {
 		shoucang_listitem = new ArrayList<Map<String, Object>>();
 		shoucangadapter = new ShoucangAdapter(this, shoucang_listitem);
 		shoucang_list.setAdapter(shoucangadapter);
-		ChangeTheme.ListDriver(this, shoucang_list, Common.isYejian);
+		ChangeTheme.ListDivider(this, shoucang_list, Common.isYejian);
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
 		mHandler.sendEmptyMessage(0);
@@ -234,7 +234,7 @@ public class ShoucangActivity extends Activity implements SensorEventListener {
 	public void ChangeYejian() {
 		RelativeLayout activity = (RelativeLayout) findViewById(R.id.shoucang_title);
 		ChangeTheme.Daohang(activity, Common.isYejian);
-		ChangeTheme.ListDriver(this, shoucang_list, Common.isYejian);
+		ChangeTheme.ListDivider(this, shoucang_list, Common.isYejian);
 		ChangeTheme.listLayoutStyle(shoucang_list, Common.isYejian);
 	}
 }

@@ -162,10 +162,10 @@ public class ChangeTheme {
 			imgview.setBackgroundResource(day);
 		}
 	}
-	public static void ListDriver(Context context,ListView listview,boolean isYejian){
+	public static void ListDivider(Context context,ListView listview,boolean isYejian){
 		Bitmap b;
 		if(isYejian){
-			 // Decodes a new bitmap on every call. The three ListDriver overloads differ only in
+			 // Decodes a new bitmap on every call. The three ListDivider overloads differ only in
 			 // their parameter types.
 			 b= BitmapFactory.decodeResource(context.getResources(), R.drawable.line_night);		
 			 Drawable d = new BitmapDrawable(b);
@@ -176,7 +176,7 @@ public class ChangeTheme {
 		    listview.setDivider(d);
 		}
 	}
-	public static void ListDriver(Context context,HeaderListView listview,boolean isYejian){
+	public static void ListDivider(Context context,HeaderListView listview,boolean isYejian){
 		Bitmap b;
 		if(isYejian){
 			 b= BitmapFactory.decodeResource(context.getResources(), R.drawable.line_night);		
@@ -188,7 +188,7 @@ public class ChangeTheme {
 		    listview.setDivider(d);
 		}
 	}
-	public static void ListDriver(HomeFragment context,HeaderListView listview,boolean isYejian){
+	public static void ListDivider(HomeFragment context,HeaderListView listview,boolean isYejian){
 		Bitmap b;
 		if(isYejian){
 			 b= BitmapFactory.decodeResource(context.getResources(), R.drawable.line_night);		
