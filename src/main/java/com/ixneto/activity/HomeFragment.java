@@ -217,7 +217,7 @@ public class HomeFragment extends Fragment {
 
 		// The slideshow fetch runs on its own thread while message 998 fills the list from the
 		// Intent.
-		mHandler.sendEmptyMessage(10002);
+		mHandler.sendEmptyMessage(Common.UPDATE_PPT);
 		//再取出Intent里的News_list，显示在页面上
 		mHandler.sendEmptyMessage(998);
 
@@ -340,7 +340,7 @@ public class HomeFragment extends Fragment {
 						}
 					}).start();
 					break;
-				case 10002:
+				case Common.UPDATE_PPT:
 					new Thread(new Runnable() {
 						public void run() {
 							final String result = HttpRequest
@@ -403,7 +403,7 @@ public class HomeFragment extends Fragment {
 						}
 					}).start();
 					break;
-				case 10003:
+				case Common.UPDATE_MAIN_LIST:
 					new Thread(new Runnable() {
 						public void run() {
 							final String result = HttpRequest
@@ -522,7 +522,7 @@ public class HomeFragment extends Fragment {
 	};
 
 	public void loadMore() {
-		mHandler.sendEmptyMessage(10003);
+		mHandler.sendEmptyMessage(Common.UPDATE_MAIN_LIST);
 	}
 
 	private class ViewPagerTask implements Runnable {

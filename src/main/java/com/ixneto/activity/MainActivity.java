@@ -140,7 +140,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			super.handleMessage(msg);
 			switch (msg.what) {
 			
-			case 101:
+			case Common.RESULT_SINA:
 				 
 				// 从 Bundle 中解析 Token
 				mAccessToken = Oauth2AccessToken.parseAccessToken(Common.result_values);
@@ -153,7 +153,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				Common.result_values=null;
 								
 				break;
-			case 102:
+			case Common.RESULT_TECENT:
 
 				// 获取已存储token
 				 
@@ -166,7 +166,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				api.getUserInfo(MainActivity.this, "json", httpcallback, null, 4);
 				
 			break;	
-			case 10001:
+			case Common.UPDATE_LOGO:
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
@@ -212,7 +212,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					}
 				}).start();
 				break;
-			case 10004:
+			case Common.UPLOAD_USERINFO:
 				//保存用户数据到服务器
 				new Thread(new Runnable(){
 
@@ -247,7 +247,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}).start();
 				
 				break;
-			case 10005:
+			case Common.UPLOAD_CHANGEUSERINFO:
 				//修改国家
 				new Thread(new Runnable(){
 
@@ -408,7 +408,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		//微博登录
 		if(requestCode==1000){
 		
-			if(resultCode==100){
+			if(resultCode==Common.RESULT_EXIT){
 				//清除微博登录信息
 				Util.clearSharePersistent(MainActivity.this);
 				AccessTokenKeeper.clear(MainActivity.this);
@@ -434,10 +434,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		
 	    if(requestCode==1002){
-	    	if(resultCode==105){
+	    	if(resultCode==Common.RESULT_COUNTRY_OK){
 	    		usermsg.save("country", Common.countryId);
 	    		
-	    		mHandler.sendEmptyMessage(10004);
+	    		mHandler.sendEmptyMessage(Common.UPLOAD_USERINFO);
 	    		
 	    		
 	    		
@@ -478,7 +478,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 	public void loadHomePage(Bundle savedInstanceState){
 		setContentView(R.layout.main);
-		mHandler.sendEmptyMessage(10001);
+		mHandler.sendEmptyMessage(Common.UPDATE_LOGO);
 		page=1;
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()

@@ -280,7 +280,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Se
 		if(requestCode==1000){
 			// After a login result of 101 or 102, country selection opens only when this is not a
 			// first login.
-			if (resultCode==101||resultCode==102)
+			if (resultCode==Common.RESULT_SINA||resultCode==Common.RESULT_TECENT)
 			{
 				//跳转到地点
 				if(!Common.isFirstLogin){
@@ -294,9 +294,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,Se
 		else if(requestCode==1001){
 			// Only result 105 saves Common.countryId and sends 10005 to the application's handler.
 			// Any other result leaves the country unchanged.
-			if(resultCode==105){
+			if(resultCode==Common.RESULT_COUNTRY_OK){
 				usermsg.save("country", Common.countryId);
-				handler.sendEmptyMessage(10005);
+				handler.sendEmptyMessage(Common.UPLOAD_CHANGEUSERINFO);
 			}
 		}
 	}
@@ -351,7 +351,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Se
 		{
 			// The result code is set before finish so the caller receives 103 when the user goes
 			// back.
-			setResult(103);
+			setResult(Common.RESULT_SETTING);
 			finish();
 			return true;
 		}

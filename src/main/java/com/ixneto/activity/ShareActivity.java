@@ -242,7 +242,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 				}
 				AuthHelper.unregister(ShareActivity.this);
 				// Tells the main screen's handler with what = 102.
-				mhandler.sendEmptyMessage(102);
+				mhandler.sendEmptyMessage(Common.RESULT_TECENT);
 
 				// 腾讯认证式读取本地的accesstoken
 				accessToken = Util.getSharePersistent(ShareActivity.this,

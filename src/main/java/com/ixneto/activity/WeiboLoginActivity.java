@@ -251,8 +251,8 @@ public class WeiboLoginActivity extends Activity implements View.OnClickListener
 					// main handler.
 					if (Oauth2AccessToken.parseAccessToken(values).isSessionValid()) {
 						Common.result_values = values;
-						WeiboLoginActivity.this.setResult(101, i);
-						mhandler.sendEmptyMessage(101);
+						WeiboLoginActivity.this.setResult(Common.RESULT_SINA, i);
+						mhandler.sendEmptyMessage(Common.RESULT_SINA);
 						WeiboLoginActivity.this.finish();
 					}
 				}
@@ -342,7 +342,7 @@ public class WeiboLoginActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.yonghuxinxi_dengchu:
 			// Result 100 tells the caller the user logged out.
-			setResult(100);
+			setResult(Common.RESULT_EXIT);
 			finish();
 			break;
 		}
@@ -453,8 +453,8 @@ public class WeiboLoginActivity extends Activity implements View.OnClickListener
 				userinfo.save("istecentlogin", Common.isTecentLogin);
 				tx_unbind.setText("解绑");
 			} else {
-				setResult(102);
-				mhandler.sendEmptyMessage(102);
+				setResult(Common.RESULT_TECENT);
+				mhandler.sendEmptyMessage(Common.RESULT_TECENT);
 				finish();
 			}
 		}
@@ -525,8 +525,8 @@ public class WeiboLoginActivity extends Activity implements View.OnClickListener
 					userinfo.save("istecentlogin", Common.isTecentLogin);
 					tx_unbind.setText("解绑");
 				} else {
-					WeiboLoginActivity.this.setResult(102);
-					WeiboLoginActivity.this.mhandler.sendEmptyMessage(102);
+					WeiboLoginActivity.this.setResult(Common.RESULT_TECENT);
+					WeiboLoginActivity.this.mhandler.sendEmptyMessage(Common.RESULT_TECENT);
 					WeiboLoginActivity.this.finish();
 				}
 			}

@@ -342,8 +342,8 @@ public class WritePinglunActivity extends Activity implements View.OnClickListen
 				weiboapi = new WeiboAPI(new AccountModel(accessToken));
 				Common.isTecentLogin = true;
 				userinfo.save("istecentlogin", Common.isTecentLogin);
-				setResult(102);
-				mhandler.sendEmptyMessage(102);
+				setResult(Common.RESULT_TECENT);
+				mhandler.sendEmptyMessage(Common.RESULT_TECENT);
 			}
 
 			@Override

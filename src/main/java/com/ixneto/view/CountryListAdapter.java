@@ -154,9 +154,9 @@ public class CountryListAdapter extends BaseAdapter{
 		// The message sent depends on Common.isSelectCountry. Either way it is sent after the
 		// value has been saved.
 		if(Common.isSelectCountry){
-			handler.sendEmptyMessage(10005);
+			handler.sendEmptyMessage(Common.UPLOAD_CHANGEUSERINFO);
 		}else{
-			handler.sendEmptyMessage(10004);
+			handler.sendEmptyMessage(Common.UPLOAD_USERINFO);
 		}
 	}
 	class Listitem{
