@@ -479,7 +479,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void loadHomePage(Bundle savedInstanceState){
 		setContentView(R.layout.main);
 		mHandler.sendEmptyMessage(Common.UPDATE_LOGO);
-		page=1;
+		page=Common.MAIN_PAGE;
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
 				.replace(R.id.container, new HomeFragment(),"test")
@@ -597,26 +597,26 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
-			 if(page==2){
+			 if(page==Common.SETTING_PAGE){
 				 
 				loadHomePage(null);
 			
 				return true;
-			 }else if(page==3){
+			 }else if(page==Common.LANMU_PAGE){
 				 loadHomePage(null);
 				 return true;
-			 }else if(page==5){
+			 }else if(page==Common.SHOUCANG_PAGE){
 				 loadHomePage(null);
 				 return true;
-			 }else if(page==4){
+			 }else if(page==Common.WEIBOLOGIN_PAGE){
 				 
 				 loadHomePage(null);
 				 return true;
-			 }else if(page==6){
+			 }else if(page==Common.REMENPAIHANG_PAGE){
 				 
 				 loadHomePage(null);
 				 return true;
-			 }else if(page==1){
+			 }else if(page==Common.MAIN_PAGE){
 			 new AlertDialog.Builder(this).setMessage("是否退出？")
 						.setNegativeButton("否",
 								new DialogInterface.OnClickListener() {

@@ -40,7 +40,8 @@ import org.json.JSONObject;
 public class PinglunActivity extends Activity implements View.OnClickListener,
 		SensorEventListener {
 	/**
-	 * Back reloads the list instead of leaving only when page is 10. loadPinglun sets it to 9.
+	 * Back reloads the list instead of leaving only when page is WRITEDIANPING_PAGE. loadPinglun
+	 * sets it to PINGLUN_PAGE.
 	 */
 	private int page=0;
 	ProgressDialog dialog;// 进度条
@@ -66,7 +67,7 @@ public class PinglunActivity extends Activity implements View.OnClickListener,
 	 */
 	public void loadPinglun() {
 		setContentView(R.layout.pinglun);
-		page=9;
+		page=Common.PINGLUN_PAGE;
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		mylist=new ArrayList<Map<String, Object>>();
 		pinglunlist = (ListView) findViewById(R.id.pinglun_list);		
@@ -118,7 +119,7 @@ public class PinglunActivity extends Activity implements View.OnClickListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ifback = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (page == 10) {
+			if (page == Common.WRITEDIANPING_PAGE) {
 				loadPinglun();
 				ifback = true;
 			} else {
