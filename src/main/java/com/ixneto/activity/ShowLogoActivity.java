@@ -54,7 +54,7 @@ public class ShowLogoActivity extends Activity implements View.OnClickListener {
 		logo_scale = AnimationUtils.loadAnimation(this, R.anim.main_scale);
 		asyncimageloader = new AsyncImageLoader(this);
 		logo = (RelativeLayout) findViewById(R.id.showlogo);
-		SharedPreferences setting = getSharedPreferences("firstlogin", 0);
+		SharedPreferences setting = getSharedPreferences("firstlogin", MODE_PRIVATE);
 		Boolean user_first = setting.getBoolean("FIRST", true);
 		if (user_first) {// 第一次
 			// The flag is cleared on first run, so the scale animation plays only on the first

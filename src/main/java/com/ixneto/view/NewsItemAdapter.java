@@ -153,7 +153,7 @@ public class NewsItemAdapter extends PagerAdapter {
 						  			}
 						  			
 						  			webinfo.getSettings().setDefaultTextEncodingName("utf-8");   //设置文件编码  
-						  			webinfo.setScrollBarStyle(0);
+						  			webinfo.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 						  			String webresult = ChangeTheme.WebViewStyle(datajson.getString("content"), webinfo,Common.isYejian,Common.isDazihao);
 						  			webinfo.loadDataWithBaseURL("http://p2.zhimg.com/", webresult,"text/html","utf-8", null);  
 						  			
