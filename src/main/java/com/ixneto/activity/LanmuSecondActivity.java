@@ -61,8 +61,8 @@ public class LanmuSecondActivity extends Activity implements SensorEventListener
 					public void run() {
 						// The launching intent must carry a "fid" extra, which is sent in the
 						// request body.
-						Intent intent2 = getIntent();
-						Bundle b = intent2.getExtras();
+						Intent intent = getIntent();
+						Bundle b = intent.getExtras();
 						final String result = HttpRequest.sendPostMessage(
 								LanmuSecondActivity.this, JsonUtils
 										.getLanmuList2Json(b.getString("fid")),

@@ -99,8 +99,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 								int msg=json.getInt("msg");
 								if(msg==1){
 									JSONObject datajson=new JSONObject(json.getString("data"));
-									int datault=datajson.getInt("ver_code");
-									if(datault>update.getVerCode()){
+									int verCode=datajson.getInt("ver_code");
+									if(verCode>update.getVerCode()){
 										//有新版本
 										update.doNewVersionUpdate(datajson.getString("url"), datajson.getString("ver_name"));
 									

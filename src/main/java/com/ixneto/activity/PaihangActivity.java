@@ -169,11 +169,11 @@ public class PaihangActivity extends Activity implements SensorEventListener{
 	float deltaX = x - lastX; 
 	float deltaY = y - lastY; 
 	float deltaZ = z - lastZ; 
-	// seb is the length of the change vector. For example, deltas of 4, 4 and 6 give sqrt(68) ≈
+	// speed is the length of the change vector. For example, deltas of 4, 4 and 6 give sqrt(68) ≈
 	// 8.25, which passes the threshold of 8.
-	lastX=x; lastY=y; lastZ=z; double seb=Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ);
+	lastX=x; lastY=y; lastZ=z; double speed=Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ);
 	// The shared lock stops one shake from toggling repeatedly. It is released 2000 ms later.
-	if(seb>=8&&!Common.isLockyaoyiyao){
+	if(speed>=8&&!Common.isLockyaoyiyao){
 	Common.isLockyaoyiyao=true;
 		if(Common.isYejian){Common.isYejian=false;
 		}else{Common.isYejian=true;}

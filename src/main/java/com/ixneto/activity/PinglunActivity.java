@@ -239,10 +239,10 @@ public class PinglunActivity extends Activity implements View.OnClickListener,
 		float deltaX = x - lastX; 
 		float deltaY = y - lastY; 
 		float deltaZ = z - lastZ; 
-		lastX=x; lastY=y; lastZ=z; double seb=Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ);
+		lastX=x; lastY=y; lastZ=z; double speed=Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ);
 		// The same threshold of 8 and 2000 ms lock as the ranking screen. The lock flag is shared
 		// through Common, so a toggle here also blocks shakes there until it is released.
-		if(seb>=8&&!Common.isLockyaoyiyao){
+		if(speed>=8&&!Common.isLockyaoyiyao){
 		Common.isLockyaoyiyao=true;
 			if(Common.isYejian){Common.isYejian=false;
 			}else{Common.isYejian=true;}

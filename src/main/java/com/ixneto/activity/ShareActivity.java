@@ -149,9 +149,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 				// APP_KEY must be present and numeric, or Long.valueOf throws here.
 				long appid = Long.valueOf(Util.getConfig().getProperty(
 						"APP_KEY"));
-				String app_secket = Util.getConfig()
+				String app_secret = Util.getConfig()
 						.getProperty("APP_KEY_SEC");
-				auth(appid, app_secket);
+				auth(appid, app_secret);
 			}
 
 			break;
@@ -196,9 +196,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void auth(long appid, String app_secket) {
+	private void auth(long appid, String app_secret) {
 		final ShareActivity activity = this;
-		AuthHelper.register(this, appid, app_secket, new OnAuthListener() {
+		AuthHelper.register(this, appid, app_secret, new OnAuthListener() {
 
 			@Override
 			public void onWeiboVersionMisMatch() {
@@ -288,7 +288,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	};
 	
 	public void ChangeYejian() {
-		RelativeLayout activity = (RelativeLayout) findViewById(R.id.shareview_title);
-		ChangeTheme.Daohang(activity, Common.isYejian);
+		RelativeLayout title = (RelativeLayout) findViewById(R.id.shareview_title);
+		ChangeTheme.Daohang(title, Common.isYejian);
 	}
 }

@@ -232,8 +232,8 @@ public class ShoucangActivity extends Activity implements SensorEventListener {
 	}
 
 	public void ChangeYejian() {
-		RelativeLayout activity = (RelativeLayout) findViewById(R.id.shoucang_title);
-		ChangeTheme.Daohang(activity, Common.isYejian);
+		RelativeLayout title = (RelativeLayout) findViewById(R.id.shoucang_title);
+		ChangeTheme.Daohang(title, Common.isYejian);
 		ChangeTheme.ListDivider(this, shoucang_list, Common.isYejian);
 		ChangeTheme.listLayoutStyle(shoucang_list, Common.isYejian);
 	}

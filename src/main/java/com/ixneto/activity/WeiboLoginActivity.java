@@ -265,12 +265,12 @@ public class WeiboLoginActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.weibologin_tecent:
 			long appid = 0;
-			String app_secket = "";
+			String app_secret = "";
 			// APP_KEY in the Tencent config must hold a number, or Long.valueOf throws
 			// NumberFormatException.
 			appid = Long.valueOf(Util.getConfig().getProperty("APP_KEY"));
-			app_secket = Util.getConfig().getProperty("APP_KEY_SEC");
-			auth(appid, app_secket);
+			app_secret = Util.getConfig().getProperty("APP_KEY_SEC");
+			auth(appid, app_secret);
 			break;
 		case R.id.yonghuxinxi_info_shoucang: {
 			Intent intent = new Intent();
@@ -334,10 +334,10 @@ public class WeiboLoginActivity extends Activity implements View.OnClickListener
 				// finishing the activity.
 				istxbind = true;
 				appid = 0;
-				app_secket = "";
+				app_secret = "";
 				appid = Long.valueOf(Util.getConfig().getProperty("APP_KEY"));
-				app_secket = Util.getConfig().getProperty("APP_KEY_SEC");
-				auth(appid, app_secket);
+				app_secret = Util.getConfig().getProperty("APP_KEY_SEC");
+				auth(appid, app_secret);
 			}
 			break;
 		case R.id.yonghuxinxi_dengchu:
@@ -475,9 +475,9 @@ public class WeiboLoginActivity extends Activity implements View.OnClickListener
 	 * Tries the Tencent SSO helper first. If the client is missing or its version does not match,
 	 * the helper is unregistered and the Authorize screen is opened with request code 1000.
 	 */
-	private void auth(long appid, String app_secket) {
+	private void auth(long appid, String app_secret) {
 		final Activity activity = this;
-		AuthHelper.register(this, appid, app_secket, new OnAuthListener() {
+		AuthHelper.register(this, appid, app_secret, new OnAuthListener() {
 
 			@Override
 			public void onWeiboVersionMisMatch() {

@@ -158,7 +158,7 @@ public class WriteFankuiActivity extends Activity implements View.OnClickListene
 	};
 	
 	public void ChangeYejian() {
-		RelativeLayout r1 = (RelativeLayout) findViewById(R.id.yijianfankui_title);
-		ChangeTheme.Daohang(r1, Common.isYejian);
+		RelativeLayout title = (RelativeLayout) findViewById(R.id.yijianfankui_title);
+		ChangeTheme.Daohang(title, Common.isYejian);
 	}
 }

@@ -288,9 +288,9 @@ public class WritePinglunActivity extends Activity implements View.OnClickListen
 					// The app key comes from the SDK config and must parse as a long, or
 					// Long.valueOf throws NumberFormatException.
 					if (accessToken.equals("")) {
-						long appidl = Long.valueOf(Util.getConfig().getProperty("APP_KEY"));
-			            String app_secket = Util.getConfig().getProperty("APP_KEY_SEC");
-				        auth(appidl, app_secket);
+						long appid = Long.valueOf(Util.getConfig().getProperty("APP_KEY"));
+			            String app_secret = Util.getConfig().getProperty("APP_KEY_SEC");
+				        auth(appid, app_secret);
 					} else {
 						accessToken = Util.getSharePersistent(this, "ACCESS_TOKEN");
 						AccountModel account = new AccountModel(accessToken);
@@ -306,8 +306,8 @@ public class WritePinglunActivity extends Activity implements View.OnClickListen
 	 * Tries SSO through the installed client first. A missing or mismatched client falls back to
 	 * the Authorize screen, whose result arrives in onActivityResult under request code 1000.
 	 */
-	private void auth(long appidl, String app_secket) {
-		AuthHelper.register(this, appidl, app_secket, new OnAuthListener() {
+	private void auth(long appid, String app_secret) {
+		AuthHelper.register(this, appid, app_secret, new OnAuthListener() {
 			@Override
 			public void onWeiBoNotInstalled() {
 				AuthHelper.unregister(WritePinglunActivity.this);
@@ -373,7 +373,7 @@ public class WritePinglunActivity extends Activity implements View.OnClickListen
 	}
 	
 	public void ChangeYejian() {
-		RelativeLayout r1 = (RelativeLayout) findViewById(R.id.writepinglun_title);
-		ChangeTheme.Daohang(r1, Common.isYejian);
+		RelativeLayout title = (RelativeLayout) findViewById(R.id.writepinglun_title);
+		ChangeTheme.Daohang(title, Common.isYejian);
 	}
 }

@@ -125,7 +125,7 @@ public class NewsItemAdapter extends PagerAdapter {
 					httpresult = result;
 				}
 				final String s = httpresult;
-				mhanlder.post(new Runnable(){
+				mhandler.post(new Runnable(){
 
 					@Override
 					public void run() {
@@ -179,7 +179,7 @@ public class NewsItemAdapter extends PagerAdapter {
                 int width = metric.widthPixels;  // 屏幕宽度（像素）
         		float density = metric.density;  // 屏幕密度（0.75 / 1.0 / 1.5）
         		final String result = HttpRequest.sendPostMessage(context,JsonUtils.getNewsInfodianpingJson(list.get(position).toString(), width / density, userinfo.readUid()), "http://bbs.news.example/journal/content_api.php", "utf-8");
-				mhanlder.post(new Runnable(){
+				mhandler.post(new Runnable(){
 
 					@Override
 					public void run() {
@@ -237,7 +237,7 @@ public class NewsItemAdapter extends PagerAdapter {
 				                int width = metric.widthPixels;  // 屏幕宽度（像素）
 				        		float density = metric.density;  // 屏幕密度（0.75 / 1.0 / 1.5）
 				        		final String result = HttpRequest.sendPostMessage(JsonUtils.getNewsInfoCancelShoucang(list.get(position), width / density, userinfo.readUid()), "http://bbs.news.example/journal/favorites_cancel_api.php", "utf-8");
-								mhanlder.post(new Runnable(){
+								mhandler.post(new Runnable(){
 
 									@Override
 									public void run() {
@@ -266,7 +266,7 @@ public class NewsItemAdapter extends PagerAdapter {
 							public void run() {
 								//收藏日报
 								final String result = HttpRequest.sendPostMessage(JsonUtils.ShoucangJson(list.get(position), userinfo.readUid()), "http://bbs.news.example/journal/favorites_api.php", "utf-8");
-								mhanlder.post(new Runnable(){
+								mhandler.post(new Runnable(){
 
 									@Override
 									public void run() {
@@ -356,7 +356,7 @@ public class NewsItemAdapter extends PagerAdapter {
 		container.addView(v);
 		return v;
 	}
-	private Handler mhanlder = new Handler(){public void handleMessage(Message msg) {super.handleMessage(msg);};};
+	private Handler mhandler = new Handler(){public void handleMessage(Message msg) {super.handleMessage(msg);};};
 	
 	public void regToWX(){
 		wx_api = WXAPIFactory.createWXAPI(context, wx_appID, true);
