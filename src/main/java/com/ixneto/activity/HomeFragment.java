@@ -162,11 +162,11 @@ public class HomeFragment extends Fragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -204,7 +204,7 @@ public class HomeFragment extends Fragment {
 		Button settingopen = (Button) rootView.findViewById(R.id.headerview_setting);
 		settingopen.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MainActivity.slidingmenu.showSecondaryMenu(true);
 			}
 		});

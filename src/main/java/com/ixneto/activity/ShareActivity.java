@@ -98,7 +98,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 					mSsoHandler.authorize(new WeiboAuthListener() {
 
 						@Override
-						public void onWeiboException(WeiboException arg0) {
+						public void onWeiboException(WeiboException e) {
 							Toast.makeText(ShareActivity.this, "授权失败",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -169,13 +169,13 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 					mStatusesAPI.update(share_info.getText().toString(), "0.0",
 							"0.0", new RequestListener() {
 								@Override
-								public void onWeiboException(WeiboException arg0) {
+								public void onWeiboException(WeiboException e) {
 									Toast.makeText(ShareActivity.this, "分享失败",
 											Toast.LENGTH_SHORT).show();
 								}
 
 								@Override
-								public void onComplete(String arg0) {
+								public void onComplete(String response) {
 									Toast.makeText(ShareActivity.this, "分享成功",
 											Toast.LENGTH_SHORT).show();
 									// The screen closes only on success. A failure leaves the

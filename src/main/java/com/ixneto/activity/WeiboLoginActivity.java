@@ -238,7 +238,7 @@ public class WeiboLoginActivity extends Activity implements View.OnClickListener
 			mSsoHandler.authorize(new WeiboAuthListener() {
 
 				@Override
-				public void onWeiboException(WeiboException arg0) {
+				public void onWeiboException(WeiboException e) {
 					Toast.makeText(WeiboLoginActivity.this, "授权失败",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -297,7 +297,7 @@ public class WeiboLoginActivity extends Activity implements View.OnClickListener
 				mSsoHandler.authorize(new WeiboAuthListener() {
 
 					@Override
-					public void onWeiboException(WeiboException arg0) {
+					public void onWeiboException(WeiboException e) {
 						Toast.makeText(WeiboLoginActivity.this, "授权失败",
 								Toast.LENGTH_SHORT).show();
 					}

@@ -41,9 +41,9 @@ public class ItemAdapter extends PagerAdapter{
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The key object for a page is its own view, which is what instantiateItem returns.
-        return arg0==((View)arg1);
+        return view==object;
     }
     
     @Override
@@ -80,7 +80,7 @@ public class ItemAdapter extends PagerAdapter{
         imageview.setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent openNews = new Intent();
                 // All item tids, in order, go to the news screen together with the tapped
                 // position. The context must be an Activity for the cast below.

@@ -45,7 +45,7 @@ public class LanmuAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Always null. Row data is read from list by position instead.
 		return null;
 	}
@@ -112,7 +112,7 @@ public class LanmuAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("fid", list.get(position).get("fid")
 						.toString());

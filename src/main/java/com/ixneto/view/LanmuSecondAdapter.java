@@ -44,7 +44,7 @@ public class LanmuSecondAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Always null. Row data is read from list by position instead.
 		return null;
 	}

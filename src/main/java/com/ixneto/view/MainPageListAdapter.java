@@ -54,7 +54,7 @@ public class MainPageListAdapter extends BaseAdapter implements
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
