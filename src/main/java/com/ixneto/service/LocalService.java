@@ -57,7 +57,7 @@ public class LocalService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
-	public class localBindler extends Binder{
+	public class LocalBinder extends Binder{
 		LocalService getService(){
 			return LocalService.this;
 		}

@@ -15,7 +15,7 @@ public class DeviceInfo {
 		return tm.getDeviceId();
 	}
 	//获取手机型号
-	public String getModle(){
+	public String getModel(){
 		return Build.MODEL;
 	}
 }
