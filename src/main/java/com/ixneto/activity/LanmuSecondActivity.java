@@ -44,9 +44,9 @@ public class LanmuSecondActivity extends Activity implements SensorEventListener
 	private SensorManager mSensorManager;
 
 	long lasttime = -1;// 上一次检测的时间
-	private float lastX = (float) 0.0;
-	private float lastY = (float) 0.0;
-	private float lastZ = (float) 0.0;
+	private float lastX = 0;
+	private float lastY = 0;
+	private float lastZ = 0;
 
 	private Handler mHandler = new Handler() {
 

@@ -1,7 +1,6 @@
 package com.ixneto.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -225,19 +224,19 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 				// token was stored before.
 				if (token != null) {
 					// 保存token到sharepreference
-					Util.saveSharePersistent((Context) activity, "ACCESS_TOKEN",
+					Util.saveSharePersistent(activity, "ACCESS_TOKEN",
 							token.accessToken);
-					Util.saveSharePersistent((Context) activity, "EXPIRES_IN",
+					Util.saveSharePersistent(activity, "EXPIRES_IN",
 							token.expiresIn + "");
-					Util.saveSharePersistent((Context) activity, "OPEN_ID", token.openID);
-					Util.saveSharePersistent((Context) activity, "OPEN_KEY",
+					Util.saveSharePersistent(activity, "OPEN_ID", token.openID);
+					Util.saveSharePersistent(activity, "OPEN_KEY",
 							token.omasKey);
-					Util.saveSharePersistent((Context) activity, "REFRESH_TOKEN",
+					Util.saveSharePersistent(activity, "REFRESH_TOKEN",
 							token.refreshToken);
-					Util.saveSharePersistent((Context) activity, "CLIENT_ID", Util
+					Util.saveSharePersistent(activity, "CLIENT_ID", Util
 							.getConfig().getProperty("APP_KEY"));
 					// Stored in seconds, for example 12345678 ms becomes 12345.
-					Util.saveSharePersistent((Context) activity, "AUTHORIZETIME",
+					Util.saveSharePersistent(activity, "AUTHORIZETIME",
 							String.valueOf(System.currentTimeMillis() / 1000l));
 				}
 				AuthHelper.unregister(ShareActivity.this);

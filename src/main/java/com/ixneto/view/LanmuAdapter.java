@@ -1,6 +1,5 @@
 package com.ixneto.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -117,7 +116,7 @@ public class LanmuAdapter extends BaseAdapter {
 				intent.putExtra("fid", list.get(position).get("fid")
 						.toString());
 				intent.setClass(context, LanmuSecondActivity.class);
-				((Activity) context).startActivity(intent);
+				context.startActivity(intent);
 			}
 		});
 		return convertView;
