@@ -264,12 +264,10 @@ public class WeiboLoginActivity extends Activity implements View.OnClickListener
 			});
 			break;
 		case R.id.weibologin_tecent:
-			long appid = 0;
-			String app_secret = "";
 			// APP_KEY in the Tencent config must hold a number, or Long.valueOf throws
 			// NumberFormatException.
-			appid = Long.valueOf(Util.getConfig().getProperty("APP_KEY"));
-			app_secret = Util.getConfig().getProperty("APP_KEY_SEC");
+			long appid = Long.valueOf(Util.getConfig().getProperty("APP_KEY"));
+			String app_secret = Util.getConfig().getProperty("APP_KEY_SEC");
 			auth(appid, app_secret);
 			break;
 		case R.id.yonghuxinxi_info_shoucang: {
@@ -333,8 +331,6 @@ public class WeiboLoginActivity extends Activity implements View.OnClickListener
 				// Must be set before auth() so that onActivityResult records a binding instead of
 				// finishing the activity.
 				istxbind = true;
-				appid = 0;
-				app_secret = "";
 				appid = Long.valueOf(Util.getConfig().getProperty("APP_KEY"));
 				app_secret = Util.getConfig().getProperty("APP_KEY_SEC");
 				auth(appid, app_secret);

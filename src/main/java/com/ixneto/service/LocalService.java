@@ -77,9 +77,8 @@ public class LocalService extends Service {
 							
 							@Override
 							public void run() {
-								String text = result;
 								try {
-									if(text!=null){
+									if(result!=null){
 										JSONObject jsonobj = new JSONObject(result);	
 										if(jsonobj.getInt("msg")==1){
 											JSONArray jsonarray = jsonobj.getJSONArray("data");

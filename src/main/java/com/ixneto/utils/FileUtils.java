@@ -45,9 +45,8 @@ public class FileUtils {
 	 */
 	public static String readText(File file){
 		String line = null;
-		File filename = file; 
 		try {
-			InputStreamReader fileread = new InputStreamReader(new FileInputStream(filename), Charset.forName("UTF-8"));
+			InputStreamReader fileread = new InputStreamReader(new FileInputStream(file), Charset.forName("UTF-8"));
 			 
 			//将文件导入缓冲区
 			BufferedReader bfr = new BufferedReader(fileread);
@@ -63,10 +62,9 @@ public class FileUtils {
 		return line;
 	}
 	public static void writeText(File file,String content) {
-		File filename = file; 
 		RandomAccessFile raf = null; 
 		try {
-			raf = new RandomAccessFile(filename, "rw");
+			raf = new RandomAccessFile(file, "rw");
 			// Truncated first, so no bytes of a longer old content remain; written as UTF-8, as
 			// readText reads it.
 			raf.setLength(0);

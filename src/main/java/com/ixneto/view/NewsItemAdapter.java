@@ -111,8 +111,7 @@ public class NewsItemAdapter extends PagerAdapter {
 
 			@Override
 			public void run() {
-				String result;
-				result = FileUtils.readFile(Common.PATH + "file/", MD5Utils.MD5("http://bbs.news.example/journal/content_api.php") + list.get(position));
+				String result = FileUtils.readFile(Common.PATH + "file/", MD5Utils.MD5("http://bbs.news.example/journal/content_api.php") + list.get(position));
 				DisplayMetrics metric = new DisplayMetrics();
 				((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(metric);
                 int width = metric.widthPixels;  // 屏幕宽度（像素）
@@ -120,11 +119,7 @@ public class NewsItemAdapter extends PagerAdapter {
 				if(result == null){
 					result = HttpRequest.sendPostMessage(context,JsonUtils.getNewsInfoJson(list.get(position).toString(), width / density),"http://bbs.news.example/journal/content_api.php", "utf-8");
 				}
-                String httpresult = null;
-				if(result != null){
-					httpresult = result;
-				}
-				final String s = httpresult;
+				final String s = result;
 				mhandler.post(new Runnable(){
 
 					@Override

@@ -132,7 +132,6 @@ public class PinglunItemAdapter extends BaseAdapter {
 			holder.touxiang.setBackgroundDrawable(cacheImage);
 		}
 		
-		final ItemHolder holderRef=holder;
 		// The comment this row shows now. The answers below change it, whatever the list or the
 		// row shows by the time they come.
 		final Map<String, Object> item=list.get(position);
@@ -150,7 +149,7 @@ public class PinglunItemAdapter extends BaseAdapter {
 					action=0;
 				}else{
 					action=1;
-					if(holderRef.zan.isChecked()){
+					if(holder.zan.isChecked()){
 						choice=Common.pinglunzan_other_unzan;
 					}else{
 						choice=Common.pinglunzan_other_zan;
@@ -205,16 +204,16 @@ public class PinglunItemAdapter extends BaseAdapter {
 								// The checkbox flips before the request is sent. The answer rebinds the
 								// rows, so it shows the saved like state again unless the like went
 								// through.
-								if(!holderRef.zan.isChecked()){
+								if(!holder.zan.isChecked()){
 									zan=1;//未选中说明没有赞过这条评论
-									holderRef.zan.setChecked(true);
+									holder.zan.setChecked(true);
 								}else{
 									zan=0;
-									holderRef.zan.setChecked(false);
+									holder.zan.setChecked(false);
 								}
 								// The row stays unclickable until a response arrives, so only one
 								// like request is pending per row.
-								holderRef.buju.setEnabled(false);//不可点，上一条赞的请求还没有被响应
+								holder.buju.setEnabled(false);//不可点，上一条赞的请求还没有被响应
 								final int zan1=zan;
 								new Thread(new Runnable() {//异步发出赞的请求
 									
@@ -226,7 +225,7 @@ public class PinglunItemAdapter extends BaseAdapter {
 											@Override
 											public void run() {
 												if(result!=null){//有针对request请求的response时
-													holderRef.buju.setEnabled(true);//可以重新点赞了
+													holder.buju.setEnabled(true);//可以重新点赞了
 													try {
 														JSONObject jsonObject=new JSONObject(result);
 														int msg=jsonObject.getInt("msg");
@@ -247,7 +246,7 @@ public class PinglunItemAdapter extends BaseAdapter {
 														e.printStackTrace();
 													}
 												}else{
-													holderRef.buju.setEnabled(true);
+													holder.buju.setEnabled(true);
 												}
 												// The rows are bound again from the list and the saved
 												// like state, so the row that shows this comment shows
